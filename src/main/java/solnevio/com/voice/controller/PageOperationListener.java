@@ -1,0 +1,8 @@
+package solnevio.com.voice.controller;
+
+public interface PageOperationListener {
+	 void onChatPageClosed(int indexOfSelectedVoice);
+     void onCroutonSelected(int indexOfSelectedVoice);
+
+	void onEmoticoneSelected(String key);
+}

@@ -1,0 +1,201 @@
+package solnevio.com.voice.utilities;
+
+import android.graphics.Color;
+import android.util.DisplayMetrics;
+import android.util.SparseIntArray;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import solnevio.com.voice.R;
+import solnevio.com.voice.model.XmppMessage;
+import solnevio.com.voice.utilities.ViewHolders.ChatMessageViewHolder;
+import solnevio.com.voice.view.ChatFragment;
+
+/**
+ * Static helpers that style one chat row from its message. Each call builds new LayoutParams
+ * instead of editing the view's current ones.
+ */
+public class LayoutManager {
+    /**
+     * Shared cache from dp to pixels. A missing key reads as 0, so a dp that rounds to 0 px is
+     * recomputed on every call.
+     */
+    public static SparseIntArray dpToPxHashMap = new SparseIntArray();
+
+
+    public static int dpToPx(int dp) {
+
+        int px = dpToPxHashMap.get(dp);
+        if (px == 0) {
+
+            // Scales by xdpi over 160. For example, 20 dp at an xdpi of 320 gives 40 px.
+            // ChatFragment.displayMetrics must be set before the first call, and cached values
+            // never follow later changes to it.
+            px = Math.round(dp * (ChatFragment.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            dpToPxHashMap.put(dp, px);
+        }
+        return px;
+    }
+
+    /**
+     * Message type 1 is incoming and every other type is outgoing. The top margin is 5 dp when the
+     * row continues a run and 10 dp when it starts one.
+     */
+    public synchronized static void changeMessageBodyLayout(XmppMessage cursorMessage, ChatMessageViewHolder holder, XmppMessage prevMessage) {
+
+        RelativeLayout.LayoutParams bodyLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+
+        // type 1: incoming message
+        if (cursorMessage.type == 1) {
+
+            bodyLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.senderAvatar);
+            holder.messageLayout.setBackgroundResource(R.drawable.incoming_selector);
+            holder.pendingIndicator.setVisibility(View.GONE);
+
+            if (cursorMessage.isGroup == 2) { //if there is a group
+                // In a group, a run continues only for the same sender and a previous contentType
+                // of 7 or less. prevMessage.senderJid must not be null here.
+                if (prevMessage != null && prevMessage.type == 1 && prevMessage.senderJid.equals(cursorMessage.senderJid) && (prevMessage.contentType <= 7 )) {
+                    bodyLayoutParams.setMargins(0, dpToPx(5), dpToPx(20), 0);
+                } else {
+                    bodyLayoutParams.setMargins(0, dpToPx(10), dpToPx(20), 0);
+                }
+                holder.memberName.setVisibility(View.VISIBLE);
+                holder.messageBody.setMinWidth(dpToPx(180));
+            } else {
+                // In a one-to-one chat, any earlier incoming message continues the run, whatever
+                // its contentType.
+                if (prevMessage != null && prevMessage.type == 1) {
+                    bodyLayoutParams.setMargins(0, dpToPx(5), dpToPx(20), 0);
+                } else {
+                    bodyLayoutParams.setMargins(0, dpToPx(10), dpToPx(20), 0);
+                }
+                holder.memberName.setVisibility(View.GONE);
+                holder.messageBody.setMinWidth(dpToPx(55));
+            }
+            holder.messageBody.setTextColor(Color.WHITE);
+
+        } else { //for out message
+
+            holder.messageBody.setMinWidth(dpToPx(55));
+            holder.memberName.setVisibility(View.GONE);
+            // Any deliveryStatus other than 0 or 1 leaves the background and text colour as the
+            // holder already had them. Status 0 also leaves the pending indicator as it was.
+            if (cursorMessage.deliveryStatus == 1) {
+                holder.messageLayout.setBackgroundResource(R.drawable.delivered_selector);
+                holder.pendingIndicator.setVisibility(View.GONE);
+                holder.messageBody.setTextColor(Color.WHITE);
+            } else if (cursorMessage.deliveryStatus == 0) {
+                holder.messageLayout.setBackgroundResource(R.drawable.undeliverd_selector);
+                holder.messageBody.setTextColor(Color.parseColor("#ff1aa0da"));
+            }
+            // Types 5 and 2 both count as outgoing when deciding whether this row continues a run.
+            if (prevMessage != null && (prevMessage.type == 5 || prevMessage.type == 2)) {
+                bodyLayoutParams.setMargins(dpToPx(20), dpToPx(5), 0, 0);
+            } else {
+                bodyLayoutParams.setMargins(dpToPx(20), dpToPx(10), 0, 0);
+            }
+            bodyLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.senderAvatar);
+        }
+
+        holder.messageLayout.setPadding(0, 0, 0, 0);
+        holder.messageBody.setPadding(dpToPx(22), 0, dpToPx(22), 0);
+        holder.messageLayout.setLayoutParams(bodyLayoutParams);
+    }
+
+    /**
+     * Incoming dates are white and right-aligned. Outgoing dates are left-aligned, white once
+     * delivered and grey otherwise.
+     */
+    public static void changeDateViewLayout(XmppMessage cursorMessage, ChatMessageViewHolder holder) {
+        if (cursorMessage.type == 1) {
+            holder.messageDateTextView.setTextColor(Color.WHITE);
+            holder.messageDateTextView.setGravity(Gravity.RIGHT);
+        } else {
+            holder.messageDateTextView.setGravity(Gravity.LEFT);
+            if (cursorMessage.deliveryStatus == 1) {
+                holder.messageDateTextView.setTextColor(Color.WHITE);
+            } else {
+                holder.messageDateTextView.setTextColor(Color.parseColor("#ff938f93"));
+            }
+        }
+
+        holder.messageDateTextView.setPadding(dpToPx(3), 0, dpToPx(3), 0);
+    }
+
+    /**
+     * The avatar shows only on the last message of a run. contentType 18 and 19 always end a run,
+     * and so do 8 to 13 except in one-to-one incoming chats.
+     */
+    public static void changeAvatarViewLayout(XmppMessage cursorMessage, ChatMessageViewHolder holder, XmppMessage nextMessage) {
+        RelativeLayout.LayoutParams avatarLayoutParam = new RelativeLayout.LayoutParams(dpToPx(40), dpToPx(40));
+        avatarLayoutParam.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.messageLayout);
+        boolean showProfileImage = true;
+        if (cursorMessage.type == 1) {
+            if (cursorMessage.isGroup == 2) {
+                if (nextMessage != null
+                        && nextMessage.type == 1
+                        && cursorMessage.senderJid.equals(nextMessage.senderJid)
+                        && (nextMessage.contentType <= 7 || nextMessage.contentType >= 14)
+                        && nextMessage.contentType != 18
+                        && nextMessage.contentType != 19
+                        )
+                    showProfileImage = false;
+            } else {
+                if (nextMessage != null
+                        && nextMessage.type == 1
+                        && nextMessage.contentType != 18
+                        && nextMessage.contentType != 19)
+                    showProfileImage = false;
+            }
+            // The negative margin pulls the avatar 20 dp in toward the bubble's side.
+            avatarLayoutParam.setMargins(dpToPx(5), 0, dpToPx(-20), 0);
+            avatarLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        } else {
+            if (nextMessage != null
+                    && (nextMessage.type == 5 || nextMessage.type == 2)
+                    && (nextMessage.contentType <= 7 || nextMessage.contentType >= 14)
+                    && nextMessage.contentType != 18
+                    && nextMessage.contentType != 19)
+                showProfileImage = false;
+            avatarLayoutParam.setMargins(dpToPx(-20), 0, dpToPx(5), 0);
+            avatarLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        }
+        holder.senderImageView.setLayoutParams(avatarLayoutParam);
+
+        if (showProfileImage) {
+            holder.senderImageView.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE keeps the avatar's 40 dp slot in the layout, unlike GONE.
+            holder.senderImageView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    public static void changePrivateForNormalMessage(XmppMessage cursorMessage, ChatMessageViewHolder holder) {
+
+        // A value of 0 hides the icon and leaves its layout params untouched. Any other value
+        // shows it 9 dp above the bubble's bottom edge.
+        if (cursorMessage.isPrivate == 0) {
+            holder.privateImage.setVisibility(View.GONE);
+        } else {
+            holder.privateImage.setVisibility(View.VISIBLE);
+            RelativeLayout.LayoutParams dateLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            if (cursorMessage.type == 1) {
+
+                dateLayout.addRule(RelativeLayout.ALIGN_RIGHT, R.id.messageLayout);
+                dateLayout.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.messageLayout);
+                dateLayout.setMargins(0, 0, 0, dpToPx(9));
+            } else {
+                dateLayout.addRule(RelativeLayout.ALIGN_LEFT, R.id.messageLayout);
+                dateLayout.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.messageLayout);
+                dateLayout.setMargins(0, 0, 0, dpToPx(9));
+            }
+            holder.privateImage.setLayoutParams(dateLayout);
+        }
+
+    }
+
+
+}

@@ -1,0 +1,101 @@
+package solnevio.com.voice.utilities;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Decodes the image at a path, downsampled toward requiredSize and rotated by its EXIF
+ * orientation. Returns null if the file is missing or cannot be decoded.
+ */
+public class ProcessProfilePhotoTask extends AsyncTask<String, Void, Bitmap> {
+
+    public static final String TAG = "ProcessProfilePhotoTask";
+    public static final String ExceptionTag = TAG + " , Exception==> ";
+    public int hight, width;
+    public int direction;
+    public int position;
+    public int requiredSize;
+
+    public ProcessProfilePhotoTask() {
+
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    protected Bitmap doInBackground(String... params) {
+        try {
+            // Only the first parameter is read. An empty array throws, and that exception is not
+            // caught.
+            String fileLocation = params[0];
+
+            Bitmap returnValue;
+            //decode image size before loading
+            File imageFile = new File(fileLocation);
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(new FileInputStream(imageFile), null, opts);
+
+            //find the largest power-of-two scale keeping both sides at least requiredSize
+            int scale = 1;
+            // requiredSize must be set above zero before execute. For example, 4000x3000 with
+            // requiredSize 500 stops at scale 4, giving 1000x750. A failed bounds decode leaves
+            // outWidth at -1, so scale stays 1.
+            while (opts.outWidth / scale / 2 >= requiredSize
+                    && opts.outHeight / scale / 2 >= requiredSize) {
+                scale *= 2;
+            }
+            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            o2.inSampleSize = scale;
+            o2.inDither = false;
+            o2.inPurgeable = true;
+            o2.inInputShareable = true;
+            returnValue = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, o2);
+
+
+            // If EXIF cannot be read, the failure is logged and the image is treated as
+            // orientation 0, with no rotation.
+            ExifInterface exif = null;
+            try {
+                exif = new ExifInterface(fileLocation);
+            } catch (IOException e) {
+                Log.d("com.solneVio", ExceptionTag, e);
+            }
+
+            int orientation = exif != null ? exif.getAttributeInt(
+                    ExifInterface.TAG_ORIENTATION, 0) : 0;
+
+
+            Matrix matrix = new Matrix();
+            // EXIF 6, 3 and 8 are the rotations by 90, 180 and 270 degrees. Mirrored orientations
+            // are left unrotated.
+            if (orientation == 6) {
+                matrix.postRotate(90);
+            } else if (orientation == 3) {
+                matrix.postRotate(180);
+            } else if (orientation == 8) {
+                matrix.postRotate(270);
+            }
+
+            if (returnValue == null)
+                return null;
+
+            return Bitmap.createBitmap(returnValue, 0, 0, returnValue.getWidth(), returnValue.getHeight(), matrix, true);
+
+
+        } catch (FileNotFoundException e) {
+            Log.d("com.solneVio", "Exception", e);
+        }
+        return null;
+    }
+
+
+}
