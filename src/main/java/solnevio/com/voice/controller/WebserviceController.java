@@ -47,8 +47,9 @@ public class WebserviceController implements IwebseriveManager {
 
 	/**
 	 * Every URL below is built from host, so switching servers means changing only this field.
+	 * The system property solnevio.voice.host ("host:port") points the app at another server.
 	 */
-	private final String host = liveServer;
+	private final String host = System.getProperty("solnevio.voice.host", liveServer);
 
 	private final String getSolneVioSIPCredentialsURL = "https://" + host
 			+ "/webservices/getSolneVioSIPCredentials";
@@ -71,7 +72,7 @@ public class WebserviceController implements IwebseriveManager {
 	private final int getSolneVioBalanceType = 17;
 	private final int getSolneVioRateType = 18;
 
-	private static final String AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+	public static final String AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ";
 
 	/**
 	 * Builds the authentication parameters: a fresh 6-character nonce and the SHA-1 of

@@ -26,6 +26,7 @@ import solnevio.com.voice.utilities.CrashedHandler;
 public class BlaBlaApplication extends Application
 {
 	public  static final String ApplicationTag = "com.solneVio";
+	public  static final String LogTag = ApplicationTag;
 
 	public static final String MethodTag = "BlaBlaConnectApplication , Method==> ";
 	public static final String ExceptionTag = "BlaBlaConnectApplication , Exception==> ";

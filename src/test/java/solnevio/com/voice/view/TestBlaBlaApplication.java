@@ -1,0 +1,47 @@
+package solnevio.com.voice.view;
+
+import java.lang.reflect.Field;
+
+import solnevio.com.voice.controller.CallController;
+import solnevio.com.voice.controller.UserController;
+import solnevio.com.voice.model.DataBaseCreator;
+import solnevio.com.voice.model.UserProfile;
+import solnevio.com.voice.stubs.VoiceService;
+
+/**
+ * The app as a new process starts it: Robolectric keeps static fields from one test to the next,
+ * so the app-wide state is cleared first, and the voice-service stand-in is started with its data.
+ */
+public class TestBlaBlaApplication extends BlaBlaApplication {
+
+	@Override
+	public void onCreate() {
+		try {
+			VoiceService.start();
+			for (String name : new String[] { "callController", "sipManager", "blablaPreferences", "userController",
+					"addressBookController", "recentController", "SMSController", "webserviceController",
+					"transactionsController", "dataBaseCreator" })
+				clear(BlaBlaApplication.class, name);
+			clear(DataBaseCreator.class, "databaseHelper");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		UserProfile.loggedInAccount = null;
+		UserController.sipConnected = false;
+		UserController.CONNECTION_STATUS = UserController.CONNECTION_STATUS_DISCONNECTED;
+		CallController.currentCall = null;
+		BlaBlaService.ipChanged = false;
+		BlaBlaService.oldIpAddress = null;
+		BlaBlaHome.isRunnig = false;
+		BlaBlaHome.extraMessage = null;
+		BlaBlaHome.ExraNumber = null;
+		KeypadFragment.selectedNumber = null;
+		super.onCreate();
+	}
+
+	private static void clear(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+}
