@@ -3,6 +3,7 @@ package solnevio.com.voice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,12 +14,21 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import solnevio.com.voice.controller.UserController;
+import solnevio.com.voice.model.UserProfile;
+import solnevio.com.voice.view.BlaBlaApplication;
+import solnevio.com.voice.view.SplashScreen;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -28,13 +38,30 @@ import java.util.concurrent.Callable;
 public class AppDriver {
 
 	public Activity current;
+	public ActivityController<? extends Activity> controller;
+	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private long lastStep = System.currentTimeMillis();
+	private int startId;
+
+	/** The app as it starts with the account of voucher 100200300400 stored by an earlier login. */
+	public static AppDriver startLoggedIn() {
+		UserProfile account = new UserProfile();
+		account.userNumber = "00447700900123";
+		account.password = "alpha-secret";
+		account.userName = "100200300400";
+		account.active = true;
+		account.insert();
+		((BlaBlaApplication) RuntimeEnvironment.getApplication()).getLastLoginAccount();
+		AppDriver app = new AppDriver().start(SplashScreen.class, null);
+		app.follow();
+		app.waitFor(() -> UserController.sipConnected && UserProfile.loggedInAccount.balance.equals("5.00"));
+		return app;
+	}
 
 	public AppDriver start(Class<? extends Activity> activity, Intent intent) {
-		ActivityController<? extends Activity> controller = intent == null ? Robolectric.buildActivity(activity)
-				: Robolectric.buildActivity(activity, intent);
+		controller = intent == null ? Robolectric.buildActivity(activity) : Robolectric.buildActivity(activity, intent);
 		current = controller.setup().get();
-		idle();
+		step();
 		return this;
 	}
 
@@ -66,18 +93,24 @@ public class AppDriver {
 		return false;
 	}
 
-	/** Starts the activity that the current one started last, as Android would, and returns it. */
+	/**
+	 * Starts the activity that the app started first and has not been followed yet, as Android
+	 * would: the one on screen stops (and goes if it is finishing), or gets the intent itself when
+	 * it is of the same class. Returns the activity now on screen, or null when none was started.
+	 */
 	public Activity follow() {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		if (next == null)
 			return null;
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-			return start(type, next).current;
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
+		if (next.getComponent().getClassName().equals(current.getClass().getName())) {
+			controller.newIntent(next);
+			step();
+			return current;
 		}
+		controller.pause().stop();
+		if (current.isFinishing())
+			controller.destroy();
+		return start(AppDriver.<Activity>type(next), next).current;
 	}
 
 	/** Writes a PNG of the current window to target/screenshots/NAME.png. */
@@ -120,5 +153,31 @@ public class AppDriver {
 		long now = System.currentTimeMillis();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
 		lastStep = now;
+		runServices();
+	}
+
+	/** Creates, starts and destroys the app's services as the app asks, as Android would. */
+	private void runServices() {
+		ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+		for (Intent intent; (intent = application.getNextStoppedService()) != null;) {
+			ServiceController<? extends Service> service = services.remove(type(intent));
+			if (service != null)
+				service.destroy();
+		}
+		for (Intent intent; (intent = application.getNextStartedService()) != null;) {
+			Class<? extends Service> type = type(intent);
+			if (!services.containsKey(type))
+				services.put(type, Robolectric.buildService(type, intent).create());
+			services.get(type).withIntent(intent).startCommand(0, ++startId);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> Class<? extends T> type(Intent intent) {
+		try {
+			return (Class<? extends T>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -120,10 +120,8 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 			}
 			if (!firstLogin) {
 				BlaBlaApplication.getUserController().connecting = false;
-				// The first two characters of the stored number are dropped before logging in. For
-				// example, "44123456" becomes "123456".
 				BlaBlaApplication.getUserController().Login(
-						UserProfile.loggedInAccount.userNumber.substring(2),
+						UserProfile.loggedInAccount.userNumber,
 						UserProfile.loggedInAccount.password,
 						UserProfile.loggedInAccount.userName, false);
 			}

@@ -18,6 +18,10 @@ public class TestBlaBlaApplication extends BlaBlaApplication {
 	public void onCreate() {
 		try {
 			VoiceService.start();
+			Field database = BlaBlaApplication.class.getDeclaredField("dataBaseCreator");
+			database.setAccessible(true);
+			if (database.get(null) != null)
+				((DataBaseCreator) database.get(null)).db.close();
 			for (String name : new String[] { "callController", "sipManager", "blablaPreferences", "userController",
 					"addressBookController", "recentController", "SMSController", "webserviceController",
 					"transactionsController", "dataBaseCreator" })

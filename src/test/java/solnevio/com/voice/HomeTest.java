@@ -1,0 +1,70 @@
+package solnevio.com.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.Window;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import solnevio.com.voice.model.UserProfile;
+import solnevio.com.voice.stubs.ShadowSipManager;
+import solnevio.com.voice.stubs.VoiceService;
+import solnevio.com.voice.view.BlaBlaHome;
+import solnevio.com.voice.view.LoginActivity;
+
+import java.math.BigDecimal;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	static String text(AppDriver app, int id) {
+		return ((TextView) app.current.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theStoredAccountLogsInAgainAtHomeStart() {
+		AppDriver app = AppDriver.startLoggedIn();
+		assertEquals(BlaBlaHome.class, app.current.getClass());
+		assertEquals("00447700900123", ShadowSipManager.get().registeredUser);
+		assertEquals("$5.00", text(app, R.id.balance));
+	}
+
+	@Test
+	public void tabsSwipesAndTitleStayInStep() {
+		BlaBlaHome home = (BlaBlaHome) AppDriver.startLoggedIn().current;
+		home.getSupportActionBar().setSelectedNavigationItem(BlaBlaHome.LOG_INDEX);
+		assertEquals(BlaBlaHome.LOG_INDEX, home.mViewPager.getCurrentItem());
+		assertEquals("Log", ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.ActionBarName)).getText());
+		home.mViewPager.setCurrentItem(BlaBlaHome.RECENT_INDEX);
+		assertEquals(BlaBlaHome.RECENT_INDEX, home.getSupportActionBar().getSelectedNavigationIndex());
+		assertEquals("Messages", ((TextView) home.getSupportActionBar().getCustomView().findViewById(R.id.ActionBarName)).getText());
+	}
+
+	@Test
+	public void theHomeButtonOpensTheSideMenuWithStatusAndAFreshBalance() {
+		final AppDriver app = AppDriver.startLoggedIn();
+		BlaBlaHome home = (BlaBlaHome) app.current;
+		VoiceService.account("100200300400").balance = new BigDecimal("3.25");
+		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+		assertTrue(home.getSlidingMenu().isMenuShowing());
+		assertEquals("Connected", text(app, R.id.contactMsg));
+		assertTrue(app.waitFor(() -> text(app, R.id.balanceValue).equals(" $3.25")));
+		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+		assertFalse(home.getSlidingMenu().isMenuShowing());
+	}
+
+	@Test
+	public void aRejectedPasswordLogsTheAccountOut() {
+		final AppDriver app = AppDriver.startLoggedIn();
+		VoiceService.account("100200300400").sipPassword = "changed";
+		((BlaBlaHome) app.current).onPageSelected(BlaBlaHome.DIALER_INDEX);
+		assertTrue(app.waitFor(() -> app.follow() instanceof LoginActivity));
+		assertFalse(UserProfile.getLastLogedInAccount("00447700900123", true).active);
+	}
+}
