@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import solnevio.com.voice.controller.UserController;
 import solnevio.com.voice.model.UserProfile;
@@ -54,12 +52,12 @@ public class AccountTest {
 		assertTrue(app.waitFor(() -> !app.services.containsKey(BlaBlaService.class)));
 		assertFalse(ShadowSipManager.get().registered);
 		((BlaBlaHome) app.current).toggle();
-		assertTrue(app.waitFor(() -> HomeTest.text(app, R.id.contactMsg).equals("Disconnected")));
+		assertTrue(app.waitFor(() -> app.text(R.id.contactMsg).equals("Disconnected")));
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(app.waitFor(() -> ShadowSipManager.get().registered && UserController.sipConnected));
-		assertTrue(app.waitFor(() -> HomeTest.text(app, R.id.contactMsg).equals("Connected")));
+		assertTrue(app.waitFor(() -> app.text(R.id.contactMsg).equals("Connected")));
 	}
 
 	@Test
@@ -80,8 +78,7 @@ public class AccountTest {
 		assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).startsWith("<<<Tell us what went wrong>>>"));
 
 		app.start(CrashedHandler.class, null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		app.run(50);
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent crash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(crash.getStringExtra(Intent.EXTRA_TEXT).startsWith("<<<PLEASE ADD THE BUG DESCRIPTION HERE>>>"));
 		assertTrue(app.current.isFinishing());
@@ -91,7 +88,7 @@ public class AccountTest {
 	public void changingTheVoucherLogsOutToLogin() {
 		final AppDriver app = AppDriver.startLoggedIn();
 		assertNull(tapSideMenuRow(app, 3));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.waitFor(() -> app.follow() instanceof LoginActivity));
 		assertFalse(UserProfile.getLastLogedInAccount("00447700900123", true).active);
 		assertFalse(app.services.containsKey(BlaBlaService.class));

@@ -3,19 +3,26 @@ package solnevio.com.voice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import solnevio.com.voice.controller.UserController;
 import solnevio.com.voice.model.UserProfile;
@@ -27,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -39,12 +47,13 @@ public class AppDriver {
 
 	public Activity current;
 	public ActivityController<? extends Activity> controller;
+	private final ArrayDeque<ActivityController<? extends Activity>> backStack = new ArrayDeque<>();
 	public final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 	private long lastStep = System.currentTimeMillis();
 	private int startId;
 
-	/** The app as it starts with the account of voucher 100200300400 stored by an earlier login. */
-	public static AppDriver startLoggedIn() {
+	/** The account of voucher 100200300400, as an earlier login stored it and the app start read it. */
+	public static void storeAccount() {
 		UserProfile account = new UserProfile();
 		account.userNumber = "00447700900123";
 		account.password = "alpha-secret";
@@ -52,6 +61,12 @@ public class AppDriver {
 		account.active = true;
 		account.insert();
 		((BlaBlaApplication) RuntimeEnvironment.getApplication()).getLastLoginAccount();
+	}
+
+	/** The app as it starts with the stored account, on the home screen once logged in. */
+	public static AppDriver startLoggedIn() {
+		if (UserProfile.loggedInAccount == null)
+			storeAccount();
 		AppDriver app = new AppDriver().start(SplashScreen.class, null);
 		app.follow();
 		app.waitFor(() -> UserController.sipConnected && UserProfile.loggedInAccount.balance.equals("5.00"));
@@ -110,7 +125,49 @@ public class AppDriver {
 		controller.pause().stop();
 		if (current.isFinishing())
 			controller.destroy();
+		else
+			backStack.push(controller);
 		return start(AppDriver.<Activity>type(next), next).current;
+	}
+
+	/** The activity on screen goes, and the one below it comes back, as after it finishes. */
+	public Activity back() {
+		controller.pause().stop().destroy();
+		controller = backStack.pop();
+		current = controller.get();
+		controller.restart().resume();
+		step();
+		return current;
+	}
+
+	/** Presses a button of the dialog on screen and lets its action run. */
+	public void pressDialogButton(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		run(50);
+	}
+
+	/** Picks an item of the list dialog on screen. */
+	public void pickDialogItem(int position) {
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		items.performItemClick(items.getChildAt(position), position, position);
+		run(50);
+	}
+
+	/** A context-menu item for the row at this position, as a long press gives it. */
+	public static MenuItem contextItem(int group, int id, final int position) {
+		RoboMenuItem item = new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		};
+		item.setGroupId(group);
+		return item;
+	}
+
+	/** The text of the TextView with this id on screen. */
+	public String text(int id) {
+		return ((TextView) current.findViewById(id)).getText().toString();
 	}
 
 	/** Writes a PNG of the current window to target/screenshots/NAME.png. */

@@ -23,16 +23,12 @@ import java.math.BigDecimal;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	static String text(AppDriver app, int id) {
-		return ((TextView) app.current.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void theStoredAccountLogsInAgainAtHomeStart() {
 		AppDriver app = AppDriver.startLoggedIn();
 		assertEquals(BlaBlaHome.class, app.current.getClass());
 		assertEquals("00447700900123", ShadowSipManager.get().registeredUser);
-		assertEquals("$5.00", text(app, R.id.balance));
+		assertEquals("$5.00", app.text(R.id.balance));
 	}
 
 	@Test
@@ -53,8 +49,8 @@ public class HomeTest {
 		VoiceService.account("100200300400").balance = new BigDecimal("3.25");
 		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertTrue(home.getSlidingMenu().isMenuShowing());
-		assertEquals("Connected", text(app, R.id.contactMsg));
-		assertTrue(app.waitFor(() -> text(app, R.id.balanceValue).equals(" $3.25")));
+		assertEquals("Connected", app.text(R.id.contactMsg));
+		assertTrue(app.waitFor(() -> app.text(R.id.balanceValue).equals(" $3.25")));
 		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
 		assertFalse(home.getSlidingMenu().isMenuShowing());
 	}

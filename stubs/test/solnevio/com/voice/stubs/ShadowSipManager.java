@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 @Implements(value = SipManager.class, isInAndroidSdk = false)
 public class ShadowSipManager {
 
-	/** How long the far end takes to ring and then to answer, in ms. */
+	/** How long the far end takes to ring (or refuse) and then to answer, in ms. */
 	public static final long ANSWER_DELAY = 300;
 
 	private static ShadowSipManager current;
@@ -91,11 +91,11 @@ public class ShadowSipManager {
 		later(0, new Runnable() {
 			public void run() {
 				sipManager.onCallStateChanged(callId, 1, 0);
+				pause(ANSWER_DELAY);
 				if (!reachable) {
 					sipManager.onCallStateChanged(callId, 6, 404);
 					return;
 				}
-				pause(ANSWER_DELAY);
 				if (activeCall == callId)
 					sipManager.onCallStateChanged(callId, 3, 180);
 				pause(ANSWER_DELAY);

@@ -286,7 +286,6 @@ public class InCall extends SherlockFragmentActivity implements
 
 	/**
 	 * Holds the activity weakly so that queued messages do not keep a destroyed screen alive.
-	 * INCOMING_CALL has no case here, so it only reaches super.handleMessage.
 	 */
 	private static class MyHandler extends Handler {
 		WeakReference<InCall> inCall;
@@ -298,6 +297,7 @@ public class InCall extends SherlockFragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case INCOMING_CALL:
 			case INITE_VIEW: {
 				inCall.get().contactImage
 						.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(
@@ -322,7 +322,9 @@ public class InCall extends SherlockFragmentActivity implements
 							.startAnimation(inCall.get().toUpAnimation);
 					inCall.get().callOptios.setVisibility(View.VISIBLE);
 				}
-				inCall.get().incomingCallLayout.setVisibility(View.INVISIBLE);
+				// Accept and reject show only while an incoming call rings.
+				inCall.get().incomingCallLayout.setVisibility(inCall.get().currentCall.type == 2
+						&& inCall.get().currentCall.status == 5 ? View.VISIBLE : View.INVISIBLE);
 				break;
 			}
 			case CALL_INITED:

@@ -1,7 +1,12 @@
 package solnevio.com.voice.view;
 
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 
+import solnevio.com.voice.Contacts;
 import solnevio.com.voice.controller.CallController;
 import solnevio.com.voice.controller.UserController;
 import solnevio.com.voice.model.DataBaseCreator;
@@ -10,7 +15,8 @@ import solnevio.com.voice.stubs.VoiceService;
 
 /**
  * The app as a new process starts it: Robolectric keeps static fields from one test to the next,
- * so the app-wide state is cleared first, and the voice-service stand-in is started with its data.
+ * so the app-wide state is cleared first; the voice-service stand-in is started with its data, and
+ * the phone's address book is there.
  */
 public class TestBlaBlaApplication extends BlaBlaApplication {
 
@@ -40,6 +46,7 @@ public class TestBlaBlaApplication extends BlaBlaApplication {
 		BlaBlaHome.extraMessage = null;
 		BlaBlaHome.ExraNumber = null;
 		KeypadFragment.selectedNumber = null;
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		super.onCreate();
 	}
 

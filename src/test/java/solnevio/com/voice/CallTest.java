@@ -1,0 +1,176 @@
+package solnevio.com.voice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import solnevio.com.voice.controller.CallController;
+import solnevio.com.voice.model.Call;
+import solnevio.com.voice.model.UserProfile;
+import solnevio.com.voice.stubs.ShadowSipManager;
+import solnevio.com.voice.stubs.VoiceService;
+import solnevio.com.voice.view.BlaBlaHome;
+import solnevio.com.voice.view.InCall;
+
+import java.math.BigDecimal;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+
+	/** Dials the number from the keypad and follows the app to the in-call screen. */
+	static AppDriver call(String number) {
+		final AppDriver app = AppDriver.startLoggedIn();
+		KeypadTest.press(app, number);
+		app.current.findViewById(R.id.callButton).performClick();
+		assertTrue(app.waitFor(() -> app.follow() instanceof InCall));
+		return app;
+	}
+
+	static AppDriver connectedCall() {
+		final AppDriver app = call("447700900111");
+		assertTrue(app.waitFor(() -> app.text(R.id.status).equals("Connected")));
+		return app;
+	}
+
+	/** The app rung from this number, with its in-call screen. */
+	static AppDriver incomingCall() {
+		final AppDriver app = AppDriver.startLoggedIn();
+		ShadowSipManager.get().ring("447700900111");
+		assertTrue(app.waitFor(() -> app.follow() instanceof InCall));
+		assertTrue(app.waitFor(() -> app.current.findViewById(R.id.incomingCallLayout).getVisibility() == View.VISIBLE));
+		return app;
+	}
+
+	static Notification[] notifications() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getAllNotifications().toArray(new Notification[0]);
+	}
+
+	@Test
+	public void anOutgoingCallDialsRingsConnectsAndIsLogged() {
+		final AppDriver app = call("447700900111");
+		assertTrue(app.waitFor(() -> app.text(R.id.status).equals("Ringing")));
+		assertEquals("Alice Example", app.text(R.id.contactName));
+		assertEquals(1, notifications().length);
+		assertTrue(app.waitFor(() -> app.text(R.id.status).equals("Connected")));
+		assertTrue(app.waitFor(() -> app.text(R.id.duration).equals("00:00:01")));
+		assertEquals("Cost: $0.12", app.text(R.id.Cost));
+
+		VoiceService.account("100200300400").balance = new BigDecimal("4.88");
+		app.current.findViewById(R.id.endCallButton).performClick();
+		assertTrue(app.waitFor(() -> app.text(R.id.status).equals("Ended")));
+		assertTrue(app.waitFor(() -> app.current.isFinishing()));
+		assertEquals(0, notifications().length);
+		Call last = Call.getLastCall();
+		assertEquals("447700900111", last.contact);
+		assertEquals(7, last.status);
+		assertEquals("0.12", last.cost);
+		assertTrue(app.waitFor(() -> UserProfile.loggedInAccount.balance.equals("4.88")));
+
+		// An empty keypad's call button brings back the last number.
+		app.back();
+		app.current.findViewById(R.id.callButton).performClick();
+		assertEquals("+447700900111", app.text(R.id.numberView));
+	}
+
+	@Test
+	public void holdMuteSpeakerAndKeypadReachTheSipStack() {
+		AppDriver app = connectedCall();
+		ShadowSipManager sip = ShadowSipManager.get();
+		app.current.findViewById(R.id.hold).performClick();
+		app.current.findViewById(R.id.muteMic).performClick();
+		app.current.findViewById(R.id.speaker).performClick();
+		assertTrue(sip.held && sip.muted && sip.loudSpeaker);
+		app.current.findViewById(R.id.hold).performClick();
+		app.current.findViewById(R.id.muteMic).performClick();
+		app.current.findViewById(R.id.speaker).performClick();
+		assertFalse(sip.held || sip.muted || sip.loudSpeaker);
+
+		app.current.findViewById(R.id.keypad).performClick();
+		assertEquals(View.VISIBLE, app.current.findViewById(R.id.keypadLayout).getVisibility());
+		KeypadTest.press(app, "1#");
+		assertEquals("1#", sip.dtmfDigits.toString());
+		assertEquals("1#", app.text(R.id.numberView));
+	}
+
+	@Test
+	public void anIncomingCallIsAnswered() {
+		final AppDriver app = incomingCall();
+		assertEquals("Alice Example", app.text(R.id.contactName));
+		app.current.findViewById(R.id.acceptButton).performClick();
+		assertTrue(app.waitFor(() -> app.text(R.id.status).equals("Connected")));
+		assertEquals(View.INVISIBLE, app.current.findViewById(R.id.incomingCallLayout).getVisibility());
+	}
+
+	@Test
+	public void anIncomingCallIsRejected() {
+		final AppDriver app = incomingCall();
+		app.current.findViewById(R.id.rejectButton).performClick();
+		assertTrue(app.waitFor(() -> app.text(R.id.status).equals("Ended")));
+		assertTrue(app.waitFor(() -> CallController.currentCall == null && Call.getLastCall().status == 11));
+		assertTrue(app.waitFor(() -> app.current.isFinishing()));
+	}
+
+	@Test
+	public void aCallerWhoHangsUpFirstLeavesAMissedCall() throws Exception {
+		final AppDriver app = incomingCall();
+		ShadowSipManager.get().hangUp(ShadowSipManager.get().activeCall, 487);
+		assertTrue(app.waitFor(() -> Call.getLastCall().type == 3 && notifications().length == 1));
+		Intent open = shadowOf(notifications()[0].contentIntent).getSavedIntent();
+		assertTrue(open.getBooleanExtra("missedCall", false));
+		BlaBlaHome home = (BlaBlaHome) new AppDriver().start(BlaBlaHome.class, open).current;
+		assertEquals(BlaBlaHome.LOG_INDEX, home.mViewPager.getCurrentItem());
+	}
+
+	@Test
+	public void theFarEndBusyOrDecliningIsShownAndStored() {
+		final AppDriver busy = call("447700900111");
+		ShadowSipManager.get().hangUp(ShadowSipManager.get().activeCall, 486);
+		assertTrue(busy.waitFor(() -> busy.text(R.id.status).equals("Busy")));
+		assertTrue(busy.waitFor(() -> CallController.currentCall == null && Call.getLastCall().status == 9));
+
+		final AppDriver declined = call("447700900111");
+		assertTrue(declined.waitFor(() -> declined.text(R.id.status).equals("Ringing")));
+		ShadowSipManager.get().hangUp(ShadowSipManager.get().activeCall, 603);
+		assertTrue(declined.waitFor(() -> declined.text(R.id.status).equals("Declined")));
+		assertTrue(declined.waitFor(() -> CallController.currentCall == null && Call.getLastCall().status == 10));
+	}
+
+	@Test
+	public void aFailedOrUnavailableCallIsShownAndStored() {
+		// The stand-in has no rate for 999 and refuses the call with 404.
+		final AppDriver failed = call("99912345");
+		assertTrue(failed.waitFor(() -> CallController.currentCall == null && Call.getLastCall().status == 12));
+		assertTrue(failed.waitFor(() -> failed.text(R.id.status).equals("Ended")));
+
+		final AppDriver unavailable = call("447700900111");
+		assertTrue(unavailable.waitFor(() -> unavailable.text(R.id.status).equals("Ringing")));
+		ShadowSipManager.get().hangUp(ShadowSipManager.get().activeCall, 480);
+		assertTrue(unavailable.waitFor(() -> CallController.currentCall == null && Call.getLastCall().status == 12));
+	}
+
+	@Test
+	public void aPhoneCallHoldsTheVoipCallUntilItEnds() {
+		AppDriver app = connectedCall();
+		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "441234");
+		assertTrue(app.waitFor(() -> ShadowSipManager.get().held));
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "441234");
+		assertTrue(app.waitFor(() -> !ShadowSipManager.get().held));
+	}
+}
