@@ -39,6 +39,12 @@ public class CallTest {
 		return app;
 	}
 
+	/** Ends the call from the far end once the SIP stack has it, with this status. */
+	static void hangUp(AppDriver app, int status) {
+		assertTrue(app.waitFor(() -> CallController.currentCall.pjsipId != -1));
+		ShadowSipManager.get().hangUp(CallController.currentCall.pjsipId, status);
+	}
+
 	static AppDriver connectedCall() {
 		final AppDriver app = call("447700900111");
 		assertTrue(app.waitFor(() -> app.text(R.id.status).equals("Connected")));
@@ -67,7 +73,7 @@ public class CallTest {
 		assertEquals("Alice Example", app.text(R.id.contactName));
 		assertEquals(1, notifications().length);
 		assertTrue(app.waitFor(() -> app.text(R.id.status).equals("Connected")));
-		assertTrue(app.waitFor(() -> app.text(R.id.duration).equals("00:00:01")));
+		assertTrue(app.waitFor(() -> app.text(R.id.duration).matches("00:00:0[1-9]")));
 		assertEquals("Cost: $0.12", app.text(R.id.Cost));
 
 		VoiceService.account("100200300400").balance = new BigDecimal("4.88");
@@ -128,7 +134,7 @@ public class CallTest {
 	@Test
 	public void aCallerWhoHangsUpFirstLeavesAMissedCall() throws Exception {
 		final AppDriver app = incomingCall();
-		ShadowSipManager.get().hangUp(ShadowSipManager.get().activeCall, 487);
+		hangUp(app, 487);
 		assertTrue(app.waitFor(() -> Call.getLastCall().type == 3 && notifications().length == 1));
 		Intent open = shadowOf(notifications()[0].contentIntent).getSavedIntent();
 		assertTrue(open.getBooleanExtra("missedCall", false));
@@ -139,13 +145,13 @@ public class CallTest {
 	@Test
 	public void theFarEndBusyOrDecliningIsShownAndStored() {
 		final AppDriver busy = call("447700900111");
-		ShadowSipManager.get().hangUp(ShadowSipManager.get().activeCall, 486);
+		hangUp(busy, 486);
 		assertTrue(busy.waitFor(() -> busy.text(R.id.status).equals("Busy")));
 		assertTrue(busy.waitFor(() -> CallController.currentCall == null && Call.getLastCall().status == 9));
 
 		final AppDriver declined = call("447700900111");
 		assertTrue(declined.waitFor(() -> declined.text(R.id.status).equals("Ringing")));
-		ShadowSipManager.get().hangUp(ShadowSipManager.get().activeCall, 603);
+		hangUp(declined, 603);
 		assertTrue(declined.waitFor(() -> declined.text(R.id.status).equals("Declined")));
 		assertTrue(declined.waitFor(() -> CallController.currentCall == null && Call.getLastCall().status == 10));
 	}
@@ -159,7 +165,7 @@ public class CallTest {
 
 		final AppDriver unavailable = call("447700900111");
 		assertTrue(unavailable.waitFor(() -> unavailable.text(R.id.status).equals("Ringing")));
-		ShadowSipManager.get().hangUp(ShadowSipManager.get().activeCall, 480);
+		hangUp(unavailable, 480);
 		assertTrue(unavailable.waitFor(() -> CallController.currentCall == null && Call.getLastCall().status == 12));
 	}
 

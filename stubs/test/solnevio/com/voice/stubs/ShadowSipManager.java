@@ -35,7 +35,7 @@ public class ShadowSipManager {
 	public volatile boolean loudSpeaker;
 	public volatile int activeCall = -1;
 	public final StringBuffer dtmfDigits = new StringBuffer();
-	private int nextCallId = 1;
+	private static int nextCallId = 1;
 
 	/** The shadow of the app's SipManager. */
 	public static ShadowSipManager get() {
@@ -83,8 +83,8 @@ public class ShadowSipManager {
 	}
 
 	@Implementation
-	protected synchronized int makeCall(int userId, String remoteUser) {
-		final int callId = nextCallId++;
+	protected int makeCall(int userId, String remoteUser) {
+		final int callId = newCallId();
 		Matcher number = Pattern.compile("sip:\\+?([^@]*)@").matcher(remoteUser);
 		final boolean reachable = number.find() && VoiceService.rate(number.group(1)) != null;
 		activeCall = callId;
@@ -166,8 +166,8 @@ public class ShadowSipManager {
 	}
 
 	/** The network rings the app from this number; returns the new call's id. */
-	public synchronized int ring(final String number) {
-		final int callId = nextCallId++;
+	public int ring(final String number) {
+		final int callId = newCallId();
 		activeCall = callId;
 		later(0, new Runnable() {
 			public void run() {
@@ -186,6 +186,11 @@ public class ShadowSipManager {
 				sipManager.onCallStateChanged(callId, 6, status);
 			}
 		});
+	}
+
+	/** Call ids are never reused, as the SIP stack's are not within a run. */
+	private static synchronized int newCallId() {
+		return nextCallId++;
 	}
 
 	private static void later(final long delay, final Runnable action) {

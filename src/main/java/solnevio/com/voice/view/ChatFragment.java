@@ -286,6 +286,8 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 			adapterHandler.sendMessage(msg);
 
 			mSendText.addTextChangedListener(this);
+			// Text shared into the app arrives in the composer, ready to send.
+			mSendText.setText(getIntent().getStringExtra("ExtraMessage"));
 
 			contactInfo.setOnClickListener(this);
 			recentButton.setOnClickListener(this);
@@ -470,10 +472,8 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.add(0, MENU_ITEM_DELETE_MESSAGE, 0, "Delete");
 		menu.add(0, MENU_ITEM_COPY_MESSAGE, 0, "Copy");
-		// The adapter index is taken as one less than the list position reported for the menu.
-		// onContextItemSelected uses the same offset.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		XmppMessage myMessage = mAdapter.getItem(info.position - 1);
+		XmppMessage myMessage = mAdapter.getItem(info.position);
 
 		// Copy is offered for every content type except 5, 6, 7, 14, 16 and 17.
 		if (myMessage.contentType == 6 || myMessage.contentType == 5 || myMessage.contentType == 7
@@ -487,7 +487,7 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 	public boolean onContextItemSelected(android.view.MenuItem item) {
 		try {
 			final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-			final int realPosition = info.position - 1;
+			final int realPosition = info.position;
 			// Get the message
 			final XmppMessage selectedMessage = mAdapter.getItem(realPosition);
 			// Kept in a static field, so it outlives this screen.
@@ -507,7 +507,7 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 								// point to the newest message that remains. Rows whose stringDate
 								// is set are day separators and are skipped. If only a separator
 								// is left, the recent entry is removed.
-								if (info.position == mAdapter.getCount() && realPosition - 1 >= 0) {
+								if (realPosition == mAdapter.getCount() - 1 && realPosition - 1 >= 0) {
 									// this message is the last message. This
 									// message will be delete , so we should be
 									// get new latest message according to real
@@ -533,7 +533,7 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 												beforeLastMessag.type, 0, 1, 0, 0);
 										recent2.update();
 									}
-								} else if (info.position == mAdapter.getCount()) {
+								} else if (realPosition == mAdapter.getCount() - 1) {
 									RecentChats recent = new RecentChats();
 									recent.jid = participantNumber;
 									recent.delete();

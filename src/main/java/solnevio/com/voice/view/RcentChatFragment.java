@@ -383,6 +383,22 @@ public class RcentChatFragment extends SherlockFragmentActivity
 
 						break;
 
+					case MENU_ITEM_DELETE_ALL:
+						alertDialog = new AlertDialog.Builder(getActivity()).create();
+						alertDialog.setTitle(R.string.delete_allConversation);
+						alertDialog.setMessage(getString(R.string.confirm_deleting_all_conversations));
+						alertDialog.setButton(getString(R.string.Dialog_yes), new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								BlaBlaApplication.getDataBaseCreator().deleteAllConversation();
+								for (RecentChats chat : RecentChats.getAllRecentChats())
+									chat.delete();
+								mAdapter.updateRecentChats(new ArrayList<RecentChats>());
+							}
+						});
+						alertDialog.setButton2(getString(R.string.Dialog_no), (DialogInterface.OnClickListener) null);
+						alertDialog.show();
+						break;
+
 					default:
 						break;
 					}

@@ -5,6 +5,7 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.util.Timer;
 
 import solnevio.com.voice.Contacts;
 import solnevio.com.voice.controller.CallController;
@@ -28,6 +29,16 @@ public class TestBlaBlaApplication extends BlaBlaApplication {
 			database.setAccessible(true);
 			if (database.get(null) != null)
 				((DataBaseCreator) database.get(null)).db.close();
+			// The timers of the last run's controllers end with it, as with a process.
+			for (String name : new String[] { "callController", "userController" }) {
+				Field controller = BlaBlaApplication.class.getDeclaredField(name);
+				controller.setAccessible(true);
+				if (controller.get(null) != null) {
+					Field timer = controller.getType().getDeclaredField("timer");
+					timer.setAccessible(true);
+					((Timer) timer.get(controller.get(null))).cancel();
+				}
+			}
 			for (String name : new String[] { "callController", "sipManager", "blablaPreferences", "userController",
 					"addressBookController", "recentController", "SMSController", "webserviceController",
 					"transactionsController", "dataBaseCreator" })
