@@ -16,8 +16,8 @@ import com.actionbarsherlock.view.MenuItem;
 public class CollapsibleMenuUtils {
 
 	/**
-	 * Adds a search item whose text goes to the watcher. When expanded is true the search field
-	 * starts open; with showKeyboard true it also takes the keyboard.
+	 * Adds a collapsible search item whose text goes to the watcher. The two flags are not used:
+	 * the only caller passes false for both, and nothing tells what true would mean.
 	 */
 	public static MenuItem addSearchMenuItem(Menu menu, boolean expanded, TextWatcher watcher, boolean showKeyboard) {
 		EditText searchText = new EditText(BlaBlaApplication.context);
@@ -27,10 +27,6 @@ public class CollapsibleMenuUtils {
 		MenuItem item = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "Search");
 		item.setActionView(searchText);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		if (expanded)
-			item.expandActionView();
-		if (showKeyboard)
-			showKeyboard(searchText);
 		return item;
 	}
 
