@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import solnevio.com.voice.controller.UserController;
+import solnevio.com.voice.model.Transactions;
 import solnevio.com.voice.model.UserProfile;
 import solnevio.com.voice.stubs.ShadowSipManager;
 import solnevio.com.voice.utilities.CrashedHandler;
@@ -51,6 +53,11 @@ public class AccountTest {
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(app.waitFor(() -> !app.services.containsKey(BlaBlaService.class)));
 		assertFalse(ShadowSipManager.get().registered);
+		// The stopped service no longer hears the phone.
+		TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "441234");
+		assertFalse(BlaBlaService.nativePhoneCall);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		((BlaBlaHome) app.current).toggle();
 		assertTrue(app.waitFor(() -> app.text(R.id.contactMsg).equals("Disconnected")));
 
@@ -58,6 +65,31 @@ public class AccountTest {
 		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(app.waitFor(() -> ShadowSipManager.get().registered && UserController.sipConnected));
 		assertTrue(app.waitFor(() -> app.text(R.id.contactMsg).equals("Connected")));
+	}
+
+	@Test
+	public void aLogoutWithNoHomeOnScreenLeavesTheStatusDisconnected() {
+		AppDriver app = AppDriver.startLoggedIn();
+		assertEquals(UserController.CONNECTION_STATUS_CONNECTED, UserController.CONNECTION_STATUS);
+		app.controller.pause().stop().destroy();
+		Context context = RuntimeEnvironment.getApplication();
+		context.stopService(new Intent(context, BlaBlaService.class));
+		app.run(50);
+		assertFalse(ShadowSipManager.get().registered);
+		assertEquals(UserController.CONNECTION_STATUS_DISCONNECTED, UserController.CONNECTION_STATUS);
+	}
+
+	@Test
+	public void transactionsOfADayAreThatDaysOnly() {
+		AppDriver.storeAccount();
+		long now = System.currentTimeMillis();
+		new Transactions("t1", UserProfile.loggedInAccount.id, now, "5.00", "447700900111", Transactions.TYPE_VOUCHER,
+				Transactions.STATUS_SUCCESS).insert();
+		new Transactions("t2", UserProfile.loggedInAccount.id, now - 3 * ChatTest.DAY, "2.00", "447700900111",
+				Transactions.TYPE_VOUCHER, Transactions.STATUS_SUCCESS).insert();
+		assertEquals(2, BlaBlaApplication.getUserController().getTransactions().size());
+		assertEquals("t1", BlaBlaApplication.getUserController().getTransactions(now).get(0).transactionID);
+		assertEquals(1, BlaBlaApplication.getUserController().getTransactions(now).size());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package solnevio.com.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import solnevio.com.voice.controller.CallController;
+import solnevio.com.voice.controller.NotificationHandler;
 import solnevio.com.voice.model.Call;
 import solnevio.com.voice.model.UserProfile;
 import solnevio.com.voice.stubs.ShadowSipManager;
@@ -26,6 +29,7 @@ import solnevio.com.voice.view.BlaBlaHome;
 import solnevio.com.voice.view.InCall;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -138,8 +142,43 @@ public class CallTest {
 		assertTrue(app.waitFor(() -> Call.getLastCall().type == 3 && notifications().length == 1));
 		Intent open = shadowOf(notifications()[0].contentIntent).getSavedIntent();
 		assertTrue(open.getBooleanExtra("missedCall", false));
+
+		// A second caller: the notification lists both, and a later notification of another kind
+		// leaves its tap working.
+		ShadowSipManager.get().ring("4915123456789");
+		assertTrue(app.waitFor(() -> CallController.currentCall.contact.equals("4915123456789")));
+		hangUp(app, 487);
+		assertTrue(app.waitFor(() -> notifications().length == 1 && notifications()[0].number == 2));
+		Notification missed = notifications()[0];
+		assertEquals("[+447700900111, +4915123456789]", sorted(missed.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)));
+		new NotificationHandler().generateNewUserJoinedNotification(RuntimeEnvironment.getApplication(), "Bob joined");
+		assertFalse(shadowOf(missed.contentIntent).isCanceled());
+
 		BlaBlaHome home = (BlaBlaHome) new AppDriver().start(BlaBlaHome.class, open).current;
 		assertEquals(BlaBlaHome.LOG_INDEX, home.mViewPager.getCurrentItem());
+	}
+
+	static String sorted(CharSequence[] lines) {
+		String[] texts = new String[lines.length];
+		for (int i = 0; i < lines.length; i++)
+			texts[i] = lines[i].toString();
+		Arrays.sort(texts);
+		return Arrays.toString(texts);
+	}
+
+	@Test
+	public void aCallEndedBeforeAnswerAfterAnAnsweredOneIsCanceled() {
+		final AppDriver first = connectedCall();
+		assertTrue(first.waitFor(() -> first.text(R.id.duration).matches("00:00:0[1-9]")));
+		hangUp(first, 480);
+		assertTrue(first.waitFor(() -> CallController.currentCall == null && Call.getLastCall().status == 12));
+
+		final AppDriver second = call("447700900111");
+		assertTrue(second.waitFor(() -> CallController.currentCall.pjsipId != -1));
+		second.current.findViewById(R.id.endCallButton).performClick();
+		assertTrue(second.waitFor(() -> CallController.currentCall == null));
+		assertEquals(8, Call.getLastCall().status);
+		assertNull(Call.getLastCall().cost);
 	}
 
 	@Test
@@ -174,9 +213,24 @@ public class CallTest {
 		AppDriver app = connectedCall();
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		// The phone call rings (silenced for the VoIP call) and is answered.
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "441234");
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "441234");
 		assertTrue(app.waitFor(() -> ShadowSipManager.get().held));
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "441234");
 		assertTrue(app.waitFor(() -> !ShadowSipManager.get().held));
+
+		// The VoIP call's end gives back the ringer the user had, and a later phone call keeps
+		// the one the user chooses then.
+		app.current.findViewById(R.id.endCallButton).performClick();
+		assertTrue(app.waitFor(() -> CallController.currentCall == null));
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "441234");
+		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, "441234");
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 	}
 }

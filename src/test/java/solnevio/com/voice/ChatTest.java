@@ -100,6 +100,13 @@ public class ChatTest {
 		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(app.waitFor(() -> list(app).getCount() == 2));
 		assertEquals("Yesterday's news", item(app, 1).body);
+
+		// The first row too: its menu, and its deletion.
+		assertTrue(list(app).showContextMenuForChild(list(app).getChildAt(0)));
+		chat.onContextItemSelected(AppDriver.contextItem(0, ChatFragment.MENU_ITEM_DELETE_MESSAGE, 0));
+		app.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(1, list(app).getCount());
+		assertEquals("Yesterday's news", item(app, 0).body);
 	}
 
 	@Test

@@ -2,21 +2,28 @@ package solnevio.com.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.Window;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import solnevio.com.voice.model.Contact;
 import solnevio.com.voice.model.UserProfile;
 import solnevio.com.voice.stubs.ShadowSipManager;
 import solnevio.com.voice.stubs.VoiceService;
 import solnevio.com.voice.view.BlaBlaHome;
 import solnevio.com.voice.view.LoginActivity;
+import solnevio.com.voice.view.moreTabFragment;
 
 import java.math.BigDecimal;
 
@@ -29,6 +36,30 @@ public class HomeTest {
 		assertEquals(BlaBlaHome.class, app.current.getClass());
 		assertEquals("00447700900123", ShadowSipManager.get().registeredUser);
 		assertEquals("$5.00", app.text(R.id.balance));
+		// The roster table exists from the first start on.
+		assertFalse(Contact.getIfMutedContactsFound());
+	}
+
+	@Test
+	public void withNoAccountHomeGoesToLoginAndCloses() {
+		AppDriver app = new AppDriver().start(BlaBlaHome.class, null);
+		assertTrue(app.current.isFinishing());
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		app.controller.pause().stop().destroy();
+		// Nothing failed on the way: no crash report is offered.
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSideMenuMadeWhileTheBalanceIsUnknownShowsZero() {
+		AppDriver app = AppDriver.startLoggedIn();
+		UserProfile.loggedInAccount.balance = null;
+		// The side menu as the home start makes it.
+		FragmentManager fragments = ((BlaBlaHome) app.current).getSupportFragmentManager();
+		fragments.beginTransaction().replace(R.id.menu_frame, new moreTabFragment.moreFragment()).commit();
+		fragments.executePendingTransactions();
+		assertEquals(" $0.00", app.text(R.id.balanceValue));
 	}
 
 	@Test

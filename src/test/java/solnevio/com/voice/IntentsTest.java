@@ -35,6 +35,18 @@ public class IntentsTest {
 	public void aTelNumberFillsTheKeypad() {
 		final AppDriver app = home(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:447700900111")));
 		assertTrue(app.waitFor(() -> app.text(R.id.numberView).equals("+447700900111")));
+		// Once shown, the number does not come back over what the user does next.
+		app.current.findViewById(R.id.backSpaceButton).performLongClick();
+		app.controller.pause().resume();
+		assertEquals("", app.text(R.id.numberView));
+	}
+
+	@Test
+	public void aMessageNotificationOpensTheMessagesTab() {
+		AppDriver app = home(null);
+		app.controller.newIntent(new Intent(app.current, BlaBlaHome.class).putExtra("messageNotification", true));
+		app.idle();
+		assertEquals(BlaBlaHome.RECENT_INDEX, ((BlaBlaHome) app.current).mViewPager.getCurrentItem());
 	}
 
 	@Test

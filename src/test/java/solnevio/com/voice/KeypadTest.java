@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -12,8 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import solnevio.com.voice.model.AddressBookContact;
+import solnevio.com.voice.model.UserProfile;
+import solnevio.com.voice.view.BlaBlaHome;
 import solnevio.com.voice.view.ChatFragment;
 import solnevio.com.voice.view.ContactPickerActivity;
+import solnevio.com.voice.view.KeypadFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeypadTest {
@@ -36,6 +41,33 @@ public class KeypadTest {
 		assertEquals("*#", app.text(R.id.numberView));
 		app.current.findViewById(R.id.backSpaceButton).performLongClick();
 		assertEquals("", app.text(R.id.numberView));
+	}
+
+	@Test
+	public void aBalanceThatIsNoNumberShowsDashesAndTheKeysStillWork() {
+		AppDriver.storeAccount();
+		UserProfile.loggedInAccount.balance = "n/a";
+		AppDriver app = AppDriver.startLoggedIn();
+		press(app, "12");
+		assertEquals("12", app.text(R.id.numberView));
+
+		for (Fragment fragment : ((BlaBlaHome) app.current).getSupportFragmentManager().getFragments())
+			if (fragment instanceof KeypadFragment.Keypad)
+				((KeypadFragment.Keypad) fragment).OnReceiveBalanceResponse("Service unavailable");
+		app.idle();
+		assertEquals("$--", app.text(R.id.balance));
+	}
+
+	@Test
+	public void aStoredAddressBookNumberIsDeletedWhateverItsName() {
+		AppDriver.storeAccount();
+		AddressBookContact noName = new AddressBookContact("1", "447700900111", null, false);
+		noName.insert();
+		assertTrue(noName.delete());
+		AddressBookContact apostrophe = new AddressBookContact("2", "4915123456789", "O'Brien", false);
+		apostrophe.insert();
+		assertTrue(apostrophe.delete());
+		assertEquals("O'Brien", apostrophe.contactName);
 	}
 
 	@Test

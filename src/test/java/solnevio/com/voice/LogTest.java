@@ -92,6 +92,11 @@ public class LogTest {
 		assertEquals(1, details.getCount());
 		assertEquals(2, Call.getAllCalls().getCount());
 
+		// Turning the phone recreates the screen with the same call.
+		app.controller.recreate();
+		app.current = app.controller.get();
+		assertEquals("Outgoing Call", app.text(R.id.callType));
+
 		app.current.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(9));
 		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ChatFragment.class.getName(), chat.getComponent().getClassName());

@@ -22,6 +22,8 @@ import solnevio.com.voice.view.BlaBlaHome;
 import solnevio.com.voice.view.ChatFragment;
 import solnevio.com.voice.view.RcentChatFragment;
 
+import java.util.Date;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
@@ -55,6 +57,26 @@ public class MessagesTest {
 		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ChatFragment.class.getName(), chat.getComponent().getClassName());
 		assertEquals("4915123456789", chat.getStringExtra("participant"));
+	}
+
+	@Test
+	public void aGroupRowIsSplitIntoMemberAndBody() {
+		AppDriver.storeAccount();
+		new RecentChats("g_1", "team", "Team", "Ann:see you: 5pm", new Date(), 1, 1, 0,
+				RecentChats.PARTICIPANT_TYPE_GROUP, 0, 0).insert();
+		RecentChats group = RecentChats.getAllRecentChats().get(0);
+		assertEquals("Ann", group.memberName);
+		assertEquals("see you: 5pm", group.messageBody.toString());
+		assertEquals("Team", group.name);
+	}
+
+	@Test
+	public void theLastMessageOfAContactIsItsLatest() {
+		AppDriver.storeAccount();
+		long now = System.currentTimeMillis();
+		new XmppMessage("m_1", "447700900111", null, "Older", new Date(now - 2000), 2, 1, 1, 1, 1, 0).insert();
+		new XmppMessage("m_2", "447700900111", null, "Newer", new Date(now - 1000), 2, 1, 1, 1, 1, 0).insert();
+		assertEquals("Newer", XmppMessage.getLastMessageOfTypeMessage("447700900111").body);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import solnevio.com.voice.utilities.BlaBlaPreferences;
+import solnevio.com.voice.utilities.EmojiUtils;
 import solnevio.com.voice.utilities.Utils;
 
 import java.util.Date;
@@ -32,6 +33,13 @@ public class UtilitiesTest {
 		assertEquals("447700900123", Utils.adjustNumber("+44 7700 900123"));
 		assertEquals("447700900123", Utils.adjustNumber("00447700900123"));
 		assertEquals("447700900123", Utils.adjustNumber("447700900123"));
+	}
+
+	@Test
+	public void removingEmojiKeepsTheText() {
+		EmojiUtils emoji = new EmojiUtils(RuntimeEnvironment.getApplication());
+		assertEquals("See you  soon", emoji.removeEmojiFromString("See you \ud83d\ude00 soon"));
+		assertEquals("Thanks", emoji.removeEmojiFromString("Thanks \u263a"));
 	}
 
 	@Test

@@ -79,6 +79,18 @@ public class WebserviceControllerTest {
 	}
 
 	@Test
+	public void aReplyThatDoesNotParseStillReachesTheListeners() throws Exception {
+		// onFinish as WebserviceManager calls it, with the SMS (4) and rate (18) request types.
+		XmppMessage tag = new XmppMessage("1_1", "447700900123", null, "hello", new Date(), 2, 1, 0, 1, 3, 0);
+		controller.onFinish(4, "<html>Bad gateway</html>", tag);
+		Object[] sms = reply();
+		assertEquals("1", ((WebservicesResponse) sms[0]).id);
+		assertEquals(tag, sms[1]);
+		controller.onFinish(18, null, null);
+		assertNull(reply()[0]);
+	}
+
+	@Test
 	public void smsIsChargedUntilTheBalanceRunsOut() throws Exception {
 		// The tag is the message SMSController sent, which it marks with the outcome.
 		XmppMessage tag = new XmppMessage("1_1", "447700900123", null, "hello", new Date(), 2, 1, 0, 1, 3, 0);

@@ -22,16 +22,17 @@ public class AddressBookController {
     public static final String ExceptionTag = "AddressBookController , Exception==> ";
     public static final String MethodTag = "AddressBookController , Method==> ";
     /**
-     * Shared by every instance and refilled by the background thread in getAllAddressBookContacts.
+     * Shared by every instance and replaced by the background thread in getAllAddressBookContacts
+     * once a refill is complete, so a lookup never sees a list that is being filled.
      */
-    public static ArrayList<CachedAddressBookContact> cachedAddressBookContacts = new ArrayList<>();
+    public static volatile ArrayList<CachedAddressBookContact> cachedAddressBookContacts = new ArrayList<>();
     public static ArrayList<AddressBookViewListener> listeners = new ArrayList<>();
 
     /**
      * Set false when a refill starts and true when it ends. getNameIfFound waits on it. A null or
      * empty cursor sets it true straight away.
      */
-    public static boolean fetchAddressBookFinished = false;
+    public static volatile boolean fetchAddressBookFinished = false;
     Context context;
 
     public AddressBookController(Context context) {
@@ -82,7 +83,7 @@ public class AddressBookController {
 
 
     /**
-     * Loads every phone row on a new thread. The cache is cleared only when at least one row
+     * Loads every phone row on a new thread. The cache is replaced only when at least one row
      * exists, so an empty result keeps the old entries.
      */
     public static void getAllAddressBookContacts() {
@@ -93,7 +94,7 @@ public class AddressBookController {
                 Cursor phones = getAllContacts();
                 if (phones != null) {
                     if (phones.moveToFirst()) {
-                        cachedAddressBookContacts.clear();
+                        ArrayList<CachedAddressBookContact> contacts = new ArrayList<>();
                         fetchAddressBookFinished = false;
                         do {
                             try {
@@ -103,11 +104,12 @@ public class AddressBookController {
                                 // 010-9999" becomes "15550109999".
                                 number = number.replaceAll("\\D+", "");
                                 number = Utils.adjustNumber(number);
-                                cachedAddressBookContacts.add(new CachedAddressBookContact(number, contactName));
+                                contacts.add(new CachedAddressBookContact(number, contactName));
                             } catch (Exception ex) {
                                 Log.d("com.solneVio", ExceptionTag , ex);
                             }
                         } while (phones.moveToNext());
+                        cachedAddressBookContacts = contacts;
                     }
                     phones.close();
                 }

@@ -15,10 +15,11 @@ import solnevio.com.voice.view.BlaBlaService;
 import solnevio.com.voice.view.InCall;
 import solnevio.com.voice.view.KeypadFragment;
 
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -49,7 +50,10 @@ public class CallController implements CallListener {
      * cancelCall ends the call only while this is false.
      */
     static boolean callIniated = false;
-    private ArrayList<CallViewListener> listeners = new ArrayList<>();
+    /**
+     * Copy-on-write, so the SIP and timer threads iterate safely while the UI adds or removes.
+     */
+    private List<CallViewListener> listeners = new CopyOnWriteArrayList<>();
     TimerForInitiateCall timerForInitiateCall;
 
     public Handler cancelCallHandler = new Handler();
@@ -77,6 +81,8 @@ public class CallController implements CallListener {
                 currentCall.contact = contactNumber;
                 currentCall.type = 1;
                 currentCall.isBlaBlaCall = false;
+                currentCallDuration = 0;
+                callIniated = false;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -230,7 +236,7 @@ public class CallController implements CallListener {
         @Override
         public void run() {
             if(currentCall!=null && currentCall.pjsipId==-1)
-            currentCall = null;
+            onCallCanceled(-1);
         }
     }
 
@@ -249,22 +255,26 @@ public class CallController implements CallListener {
                 currentCall.status = 4;
                 currentCall.type = 1;
                 currentCall.date = new Date();
+                final Call call = currentCall;
 
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             // The insert runs on a background thread, so listeners below may see
-                            // the call before its id is set.
-                            currentCall.id = (int) currentCall.insert();
+                            // the call before its id is set. Call.update waits on the same lock, so
+                            // an end that comes first is written once the row and id exist.
+                            synchronized (call) {
+                                call.id = (int) call.insert();
+                            }
                         } catch (Exception ex) {
                             Log.d("com.solneVio", ExceptionTag , ex);
                         }
                     }
                 });
                 thread.start();
-                for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onCallInitiated(currentCall);
+                for (CallViewListener l : listeners) {
+                    l.onCallInitiated(currentCall);
                 }
             }
         } catch (Exception ex) {
@@ -530,6 +540,7 @@ public class CallController implements CallListener {
             if (currentCall == null && !BlaBlaService.nativePhoneCall) {
 
                 currentCall = new Call();
+                currentCallDuration = 0;
                 Log.d("com.solneVio","callerNumber : "+sipNumber);
                 // "sip:a15550109999%40x@host" gives "a15550109999%40x", and then "15550109999"
                 // below. Input without ':' or with an empty user part throws, and the exception is
@@ -547,17 +558,21 @@ public class CallController implements CallListener {
                 currentCall.pjsipId = pjSipCallId;
                 currentCall.date = new Date();
                 Log.d("com.solneVio", MethodTag +  "   onIncomingCall()" + pjSipCallId + "   ==> " + currentCall.contact);
+                final Call call = currentCall;
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        currentCall.id = (int) currentCall.insert();
-                        Log.d("com.solneVio", MethodTag +  "  inserterd call id ===> " + currentCall.id);
+                        // The call is kept here, since a quick reject or cancel clears currentCall.
+                        synchronized (call) {
+                            call.id = (int) call.insert();
+                        }
+                        Log.d("com.solneVio", MethodTag +  "  inserterd call id ===> " + call.id);
                     }
                 });
                 thread.start();
 
-                for (int i = 0; i < listeners.size(); i++) {
-                    listeners.get(i).onIncomingCall(currentCall);
+                for (CallViewListener l : listeners) {
+                    l.onIncomingCall(currentCall);
                 }
 
 

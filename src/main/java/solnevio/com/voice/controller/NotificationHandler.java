@@ -116,6 +116,7 @@ public class NotificationHandler {
                 ContentValues cv = new ContentValues();
                 cv.put("badgecount", 0);
                 context.getContentResolver().update(Uri.parse("content://com.sec.badge/apps"), cv, "package=?", new String[]{context.getPackageName()});
+                c.close();
             }
         } catch (Exception e) {
 
@@ -144,8 +145,7 @@ public class NotificationHandler {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             String contactName = "+"+call.contact;
-            // The contact is built only on the first call on this instance. Later calls keep its
-            // jid, which the inbox lines below use.
+            // The contact is built only on the first call on this instance.
             if (contact == null) {
                 contact = new Contact();
                 contact.name = "+"+call.contact;
@@ -184,7 +184,7 @@ public class NotificationHandler {
                     notification.setLargeIcon(BlaBlaHome.getImageManager().getBitmap(android.R.drawable.stat_notify_missed_call));
                 }
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.setContentIntent(pendingIntent);
                 // Above API 15, multiple calls also get an expanded inbox style.
                 if(Build.VERSION.SDK_INT > 15){
@@ -201,9 +201,9 @@ public class NotificationHandler {
                             notification.setContentText(finalCount+" Missed calls from "+contactCounter+" Contacts");
                         }
                         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-                        // Adds one line per unseen call, each showing the cached contact jid.
+                        // Adds one line per unseen call, each showing its caller.
                         for(int i=0;i<finalCount;i++){
-                            inboxStyle.addLine("+"+contact.jid);
+                            inboxStyle.addLine("+"+missedCalls.get(i).contact);
                         }
                         notification.setStyle(inboxStyle);
                     }
@@ -232,17 +232,17 @@ public class NotificationHandler {
                 notification.defaults |= Notification.DEFAULT_LIGHTS;
                 if(finalCount<=1){
                     Intent intent = getCallLogIntent(context);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     notification.setLatestEventInfo(context, contactName, "Missed Call", pendingIntent);
                 }
                 else{
                     if(contactCounter<=1){
                         Intent intent = getCallLogIntent(context);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.setLatestEventInfo(context, contactName, finalCount+" Missed Calls", pendingIntent);
                     }else{
                         Intent intent = getCallLogIntent(context);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         notification.setLatestEventInfo(context, "Missed Calls", finalCount+" Missed Calls from "+contactCounter+" contacts", pendingIntent);
                     }
                 }
@@ -288,7 +288,7 @@ public class NotificationHandler {
             notification.setOngoing(true);
             Log.d("com.solneVio", "last notification date ==>"+BlaBlaApplication.lastNotificationArrived+"   now ==>"+(new Date()).getTime());
             Intent intent = getInCallIntent(context);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setContentIntent(pendingIntent);
             if(Build.VERSION.SDK_INT > 15){
                 notification.setContentTitle(contactName);
@@ -301,12 +301,12 @@ public class NotificationHandler {
 
             notificationManager.notify(notificationID, notification.getNotification());
         }else{
-            Notification notification = new Notification(android.R.drawable.stat_notify_missed_call, contactName+" Missed Call", System.currentTimeMillis());
+            Notification notification = new Notification(android.R.drawable.stat_sys_phone_call, "In Call with "+contactName, System.currentTimeMillis());
             // FLAG_NO_CLEAR serves the same purpose as setOngoing on older platforms.
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             Intent intent = getInCallIntent(context);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setLatestEventInfo(context, contactName, "In Call Call", pendingIntent);
             notificationManager.notify(notificationID, notification);
 
@@ -381,7 +381,7 @@ public class NotificationHandler {
 
             Intent intent = new Intent(context, BlaBlaHome.class);
             intent.putExtra("newUserNotification", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setContentIntent(pendingIntent);
             notification.setStyle(new NotificationCompat.BigTextStyle().bigText(messageText));
             notificationManager.notify(notificationID, notification.build());

@@ -130,59 +130,64 @@ public class RecentController
             @Override
             public void run()
             {
-                try
+                // One update at a time, so a read and the write that follows it are not
+                // interleaved with another message or receipt for the same chat.
+                synchronized (RecentController.this)
                 {
-                    RecentChats recentChats = RecentChats.getRecentChatByJid(message.participant);
-                    if (recentChats != null)
+                    try
                     {
-                        // A new message overwrites the stored chat's text, id, date and status,
-                        // and resets the name to the jid.
-                        if (recentType == RecentChats.RecentType.newMessage)
+                        RecentChats recentChats = RecentChats.getRecentChatByJid(message.participant);
+                        if (recentChats != null)
                         {
-                            recentChats.jid = message.participant;
-                            recentChats.lastMessage = message.body;
-                            recentChats.name = recentChats.jid;
-                            recentChats.messageId = message.xmppId;
-                            recentChats.date = message.date;
-                            recentChats.delivery = message.deliveryStatus;
-                            recentChats.messageType = message.type;
-                            recentChats.userProfileId = UserProfile.loggedInAccount.id;
-                            recentChats.update();
-                        }
-                        else if (recentType == RecentChats.RecentType.deliveryMessage)
-                        {
-                            // Delivery updates apply only to the latest stored message; receipts
-                            // for older messages are ignored.
-                            if (recentChats.messageId.equals(message.xmppId))
+                            // A new message overwrites the stored chat's text, id, date and status,
+                            // and resets the name to the jid.
+                            if (recentType == RecentChats.RecentType.newMessage)
                             {
-                                recentChats.messageType = message.type;
+                                recentChats.jid = message.participant;
+                                recentChats.lastMessage = message.body;
+                                recentChats.name = recentChats.jid;
+                                recentChats.messageId = message.xmppId;
+                                recentChats.date = message.date;
                                 recentChats.delivery = message.deliveryStatus;
+                                recentChats.messageType = message.type;
                                 recentChats.userProfileId = UserProfile.loggedInAccount.id;
                                 recentChats.update();
                             }
+                            else if (recentType == RecentChats.RecentType.deliveryMessage)
+                            {
+                                // Delivery updates apply only to the latest stored message; receipts
+                                // for older messages are ignored.
+                                if (recentChats.messageId.equals(message.xmppId))
+                                {
+                                    recentChats.messageType = message.type;
+                                    recentChats.delivery = message.deliveryStatus;
+                                    recentChats.userProfileId = UserProfile.loggedInAccount.id;
+                                    recentChats.update();
+                                }
+                            }
                         }
-                    }
-                    else
-                    {
-                        // A delivery update for a jid that has no recent chat is dropped; only new
-                        // messages create a record.
-                        if (recentType == RecentChats.RecentType.newMessage)
+                        else
                         {
-                            recentChats = new RecentChats();
-                            recentChats.messageId = message.xmppId;
-                            recentChats.jid = message.participant;
-                            recentChats.lastMessage = message.body;
-                            recentChats.name = recentChats.jid;
-                            recentChats.date = message.date;
-                            recentChats.delivery = message.deliveryStatus;
-                            recentChats.messageType = message.type;
-                            recentChats.insert();
+                            // A delivery update for a jid that has no recent chat is dropped; only new
+                            // messages create a record.
+                            if (recentType == RecentChats.RecentType.newMessage)
+                            {
+                                recentChats = new RecentChats();
+                                recentChats.messageId = message.xmppId;
+                                recentChats.jid = message.participant;
+                                recentChats.lastMessage = message.body;
+                                recentChats.name = recentChats.jid;
+                                recentChats.date = message.date;
+                                recentChats.delivery = message.deliveryStatus;
+                                recentChats.messageType = message.type;
+                                recentChats.insert();
+                            }
                         }
                     }
-                }
-                catch (Exception ec)
-                {
-                    Log.d("com.solneVio", ExceptionTag, ec);
+                    catch (Exception ec)
+                    {
+                        Log.d("com.solneVio", ExceptionTag, ec);
+                    }
                 }
             }
         });

@@ -13,12 +13,16 @@ import solnevio.com.voice.model.DataBaseCreator;
 import solnevio.com.voice.model.Transactions;
 import solnevio.com.voice.model.UserProfile;
 import solnevio.com.voice.utilities.ConnectionDetector;
+import solnevio.com.voice.utilities.Utils;
 import solnevio.com.voice.view.BlaBlaApplication;
 import solnevio.com.voice.view.BlaBlaService;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Drives SIP login, keeps the account row in step with the session, and forwards state changes to
@@ -64,11 +68,15 @@ public class UserController implements  LoginListener{
 
 	public boolean connecting = false;
 
-	ArrayList<UserViewListener> userListerners;
+	/**
+	 * Copy-on-write, so a listener added or removed while callbacks run on a worker thread
+	 * changes only later callbacks.
+	 */
+	List<UserViewListener> userListerners;
 
 	Timer timer = new Timer();
 
-	ArrayList<ActivityStatus> activities;
+	List<ActivityStatus> activities;
 	public boolean firstLogin = false;
 
 	Thread connectionThread;
@@ -78,8 +86,8 @@ public class UserController implements  LoginListener{
 	Thread xmppConnectThread;
 	public UserController(Context context)
 	{
-		userListerners = new ArrayList<UserViewListener>();
-		activities = new ArrayList<ActivityStatus>();
+		userListerners = new CopyOnWriteArrayList<UserViewListener>();
+		activities = new CopyOnWriteArrayList<ActivityStatus>();
 		this.context = context;
 		db = BlaBlaApplication.getDataBaseCreator();
 	}
@@ -111,8 +119,8 @@ public class UserController implements  LoginListener{
 	{
 		CONNECTION_STATUS = CONNECTION_STATUS_CONNECTED;
 
-		for (int i = 0; i < userListerners.size(); i++) {
-			userListerners.get(i).onLoginSuccess();
+		for (UserViewListener listener : userListerners) {
+			listener.onLoginSuccess();
 		}
 	}
 
@@ -122,8 +130,9 @@ public class UserController implements  LoginListener{
 		firstLogin = false;
 		connecting = false;
 		sipConnected = false;
-		for (int i = 0; i < userListerners.size(); i++) {
-			userListerners.get(i).onloginFailed(errorCode);
+		CONNECTION_STATUS = CONNECTION_STATUS_DISCONNECTED;
+		for (UserViewListener listener : userListerners) {
+			listener.onloginFailed(errorCode);
 		}
 
 	}
@@ -367,7 +376,9 @@ public class UserController implements  LoginListener{
 					DatabaseUtils.cursorRowToContentValues(cursor, cv);
 
 					Transactions transaction = new Transactions(cv);
-					items.add(transaction);
+					// Only the transactions of the given day are kept.
+					if (Utils.getZeroTimeDate(new Date(transaction.date)).equals(Utils.getZeroTimeDate(new Date(date))))
+						items.add(transaction);
 
 				} while (cursor.moveToNext());
 			}
@@ -458,8 +469,8 @@ public class UserController implements  LoginListener{
 	public void onWaiting() {
 
 		Log.e("com.solneVio", "onWaiting in user controller");
-		for (int i = 0; i < userListerners.size(); i++) {
-			userListerners.get(i).onWaiting();
+		for (UserViewListener listener : userListerners) {
+			listener.onWaiting();
 		}
 	}
 
@@ -471,8 +482,8 @@ public class UserController implements  LoginListener{
 		Log.e("com.solneVio", "onConnecting in user controller");
 		CONNECTION_STATUS = CONNECTION_STATUS_CONNECTING;
 
-		for (int i = 0; i < userListerners.size(); i++) {
-			userListerners.get(i).onConnecting();
+		for (UserViewListener listener : userListerners) {
+			listener.onConnecting();
 		}
 
 	}

@@ -181,7 +181,10 @@ public class WebserviceController implements IwebseriveManager {
 				WebservicesResponse response = new WebservicesResponse();
 				response.id = "1";
 				response.description = "Unknown Error";
-
+				for (int i = 0; i < viewListeners.size(); i++) {
+					viewListeners.get(i).OnReceiveSmsMessageResponse(response,
+							obj);
+				}
 			}
 			break;
 
@@ -244,8 +247,8 @@ public class WebserviceController implements IwebseriveManager {
 				WebservicesResponse response = gson.fromJson(result,
 						WebservicesResponse.class);
 
-				// On success the rate is also kept in CallController.rate. Any other id sends
-				// null, so listeners must accept a null rate.
+				// On success the rate is also kept in CallController.rate. Any other id, or a
+				// reply that does not parse, sends null, so listeners must accept a null rate.
 				if (response.id.equals("0")) {
 					CallController.rate = response.value;
 					for (int i = 0; i < viewListeners.size(); i++) {
@@ -263,6 +266,9 @@ public class WebserviceController implements IwebseriveManager {
 				WebservicesResponse response = new WebservicesResponse();
 				response.id = "1";
 				response.description = "Unknown Error";
+				for (int i = 0; i < viewListeners.size(); i++) {
+					viewListeners.get(i).OnReceiveRateResponse(null);
+				}
 			}
 			break;
 

@@ -115,9 +115,9 @@ public class AddressBookContact {
      */
     public static ArrayList<AddressBookContact> getNumbersForSameContact(String phone) {
         String sql = "select * from user_contacts" + " where user_profile_id = "
-                + UserProfile.loggedInAccount.id + " and _id like ( select _id from user_contacts where phone like ? )";
+                + UserProfile.loggedInAccount.id + " and _id like ( select _id from user_contacts where user_profile_id = ? and phone like ? )";
 
-        Cursor cur = BlaBlaApplication.getDataBaseCreator().db.rawQuery(sql, new String[] { String.valueOf(phone) });
+        Cursor cur = BlaBlaApplication.getDataBaseCreator().db.rawQuery(sql, new String[] { String.valueOf(UserProfile.loggedInAccount.id), String.valueOf(phone) });
 
 
         ArrayList<AddressBookContact> phoneContactList;
@@ -174,7 +174,6 @@ public class AddressBookContact {
      * Deletes by phone and profile, not _id, so all rows of this profile with that phone go.
      */
     public boolean delete() {
-        contactName=contactName.replace("'","''");
         boolean result;
         result = BlaBlaApplication.getDataBaseCreator().delete(
                 AddressBookContact.USER_CONTACTS_TABLE_NAME,

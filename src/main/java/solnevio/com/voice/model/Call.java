@@ -193,9 +193,10 @@ public class Call {
 
     /**
      * Matches on _id alone, so id must hold the database id. While it is -1, the where clause
-     * targets _id = -1.
+     * targets _id = -1. Synchronized with CallController's insert of a new call, which holds this
+     * call's lock until its id is set.
      */
-    public boolean update() {
+    public synchronized boolean update() {
         boolean result = false;
         Log.d("com.solneVio", " Call Model===>   Update ()"
                 + id);

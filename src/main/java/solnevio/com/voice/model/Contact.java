@@ -383,20 +383,28 @@ public class Contact extends Participant implements Parcelable {
 		Cursor cursor;
 		String query = "SELECT * FROM user_roster WHERE user_roster.mute_Notification=1 and user_roster.user_profile_id = "+UserProfile.loggedInAccount.id;
 		cursor = BlaBlaApplication.getDataBaseCreator().db.rawQuery(query, null);
-		if (cursor.moveToFirst()) 
-			return true;
-		else
-		return false;
+		try {
+			if (cursor.moveToFirst()) 
+				return true;
+			else
+			return false;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static boolean getIfUnMutedContactsFound() {
 		Cursor cursor;
 		String query = "SELECT * FROM user_roster WHERE user_roster.mute_Notification=0 and user_roster.user_profile_id = "+UserProfile.loggedInAccount.id;
 		cursor = BlaBlaApplication.getDataBaseCreator().db.rawQuery(query, null);
-		if (cursor.moveToFirst()) 
-			return true;
-		else
-		return false;
+		try {
+			if (cursor.moveToFirst()) 
+				return true;
+			else
+			return false;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**

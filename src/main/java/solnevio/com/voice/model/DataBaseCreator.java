@@ -139,6 +139,8 @@ public class DataBaseCreator {
             db.execSQL(TRANSACTIONS_TABLE_CREATOR);
             db.execSQL(CALLS_TABLE_CREATOR);
             db.execSQL(RECENT_CHATS_TABLE_CREATOR);
+            db.execSQL(ROSTER_TABLE_CREATOR);
+            db.execSQL(INCHAT_TABS_TABLE_CREATOR);
 
             //Indexes
             db.execSQL(MESSAGES_CONTACT_INDEX);
@@ -148,6 +150,8 @@ public class DataBaseCreator {
             db.execSQL(CALLS_USER_PROFILE_ID_INDEX);
             db.execSQL(TRANSACTIONS_BENEFICIARY_INDEX);
             db.execSQL(TRANSACTIONS_USER_ID_INDEX);
+            db.execSQL(USER_ROSTER_USER_PROFILE_ID_INDEX);
+            db.execSQL(USER_ROSTER_PHONE_ID_INDEX);
         }
 
         @Override

@@ -122,6 +122,12 @@ public class RecentChats {
             this.userProfileId = intValue;
         }
 
+        // Rows written without a participant type keep -1.
+        intValue = values.getAsInteger(FIELD_PARTICIPANT_TYPE);
+        if (intValue != null) {
+            this.participantType = intValue;
+        }
+
         intValue = values.getAsInteger(FIELD_MUTE_NOTIFICATION);
         if (intValue != -1) {
             this.muteNotification = intValue;

@@ -6,6 +6,7 @@ import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Log;
 
 import solnevio.com.voice.R;
@@ -207,14 +208,14 @@ public class UserProfile {
 			dcv.put(FIELD_STATUS_MESSAGE, this.statusMessage);
 		}
 
-		if (this.countryCode != "") {
+		if (!TextUtils.isEmpty(this.countryCode)) {
 			dcv.put(FIELD_COUNTRY_CODE, this.countryCode);
 		}
 
-		if (this.userName != "") {
+		if (!TextUtils.isEmpty(this.userName)) {
 			dcv.put(FIELD_USER_NAME, this.userName);
 		}
-		if (this.balance != "") {
+		if (!TextUtils.isEmpty(this.balance)) {
 			dcv.put(FIELD_BALANCE, this.balance);
 		}
 		dcv.put(FIELD_PRESENCE, this.presence);
@@ -236,15 +237,15 @@ public class UserProfile {
 			dcv.put(FIELD_AVATAR_DATA, bos.toByteArray());
 		}
 
-		if (this.city != "") {
+		if (!TextUtils.isEmpty(this.city)) {
 			dcv.put(FIELD_CITY, this.city);
 		}
 
-		if (this.address != "") {
+		if (!TextUtils.isEmpty(this.address)) {
 			dcv.put(FIELD_ADDRESS, this.address);
 		}
 
-		if (this.email != "") {
+		if (!TextUtils.isEmpty(this.email)) {
 			dcv.put(FIELD_EMAIL, this.email);
 		}
 

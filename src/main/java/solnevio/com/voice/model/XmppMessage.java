@@ -320,10 +320,10 @@ public class XmppMessage
 
     /**
      * Never returns null. When nothing matches, it returns an empty instance whose int fields are
-     * -1. SMS rows are excluded, and participant is matched by prefix.
+     * -1. SMS rows are excluded, participant is matched by prefix, and the latest message wins.
      */
     public static XmppMessage getLastMessageOfTypeMessage(String contact) {
-        String selectQuery = "select * from messages where " + FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id + " and " + FIELD_PARTICIPANT + " like ? and " + FIELD_CONTENT_TYPE + " <> " + MESSAGE_CONTENT_TYPE_SMS + " limit 1";
+        String selectQuery = "select * from messages where " + FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id + " and " + FIELD_PARTICIPANT + " like ? and " + FIELD_CONTENT_TYPE + " <> " + MESSAGE_CONTENT_TYPE_SMS + " order by " + FIELD_DATE + " DESC limit 1";
         Cursor c = BlaBlaApplication.getDataBaseCreator().db.rawQuery(selectQuery, new String[]{contact + "%"});
         XmppMessage xmppMessage = null;
         try {

@@ -37,6 +37,7 @@ public class CrashedHandler extends FragmentActivity implements DialogInterface.
 				finish();
 			}
 		})
+		.setOnCancelListener(this)
 		.show();
 	}
 	

@@ -96,12 +96,12 @@ public static String convertTag(String chatMessage) {
                 }
 }
 
-// The pattern spans the whole text, so any message containing a supported emoji becomes empty
+// Removes each supported emoji and keeps the rest of the text.
 public String removeEmojiFromString(String sourceString)
 {
-	// Text containing none of these characters is only trimmed of leading and trailing whitespace.
-	// A null argument throws NullPointerException.
-	return sourceString.replaceAll("(.|\\r|\\n)*[\\x{1F000}-\\x{1FFFF}](.|\\r|\\n)*|(.|\\r|\\n)*\\x{261d}(.|\\r|\\n)*|(.|\\r|\\n)*\\x{263a}(.|\\r|\\n)*|(.|\\r|\\n)*\\x{26bd}(.|\\r|\\n)*|(.|\\r|\\n)*\\x{270c}(.|\\r|\\n)*|(.|\\r|\\n)*\\x{2764}(.|\\r|\\n)*", "").trim();
+	// The result is trimmed of leading and trailing whitespace. A null argument throws
+	// NullPointerException.
+	return sourceString.replaceAll("[\\x{1F000}-\\x{1FFFF}]|\\x{261d}|\\x{263a}|\\x{26bd}|\\x{270c}|\\x{2764}", "").trim();
 }
 
 /**

@@ -203,7 +203,7 @@ public class ImageManager {
 			if (image != null)
 				image.setCallback(null);
 		}
-		mBitmaps.clear();
+		mDrawables.clear();
 	}
 
 	/**

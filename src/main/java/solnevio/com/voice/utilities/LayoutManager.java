@@ -29,10 +29,10 @@ public class LayoutManager {
         int px = dpToPxHashMap.get(dp);
         if (px == 0) {
 
-            // Scales by xdpi over 160. For example, 20 dp at an xdpi of 320 gives 40 px.
-            // ChatFragment.displayMetrics must be set before the first call, and cached values
-            // never follow later changes to it.
-            px = Math.round(dp * (ChatFragment.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+            // Scales by the logical density over 160. For example, 20 dp at a density of 320 dpi
+            // gives 40 px. ChatFragment.displayMetrics must be set before the first call, and
+            // cached values never follow later changes to it.
+            px = Math.round(dp * (ChatFragment.displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
             dpToPxHashMap.put(dp, px);
         }
         return px;

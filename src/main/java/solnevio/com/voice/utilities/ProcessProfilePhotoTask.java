@@ -9,7 +9,6 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
@@ -42,7 +41,9 @@ public class ProcessProfilePhotoTask extends AsyncTask<String, Void, Bitmap> {
             File imageFile = new File(fileLocation);
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(imageFile), null, opts);
+            FileInputStream boundsStream = new FileInputStream(imageFile);
+            BitmapFactory.decodeStream(boundsStream, null, opts);
+            boundsStream.close();
 
             //find the largest power-of-two scale keeping both sides at least requiredSize
             int scale = 1;
@@ -58,7 +59,9 @@ public class ProcessProfilePhotoTask extends AsyncTask<String, Void, Bitmap> {
             o2.inDither = false;
             o2.inPurgeable = true;
             o2.inInputShareable = true;
-            returnValue = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, o2);
+            FileInputStream imageStream = new FileInputStream(imageFile);
+            returnValue = BitmapFactory.decodeStream(imageStream, null, o2);
+            imageStream.close();
 
 
             // If EXIF cannot be read, the failure is logged and the image is treated as
@@ -91,7 +94,7 @@ public class ProcessProfilePhotoTask extends AsyncTask<String, Void, Bitmap> {
             return Bitmap.createBitmap(returnValue, 0, 0, returnValue.getWidth(), returnValue.getHeight(), matrix, true);
 
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.d("com.solneVio", "Exception", e);
         }
         return null;

@@ -199,6 +199,8 @@ public class AbstractFragmentActivity extends SherlockFragmentActivity implement
 						AlertDialog.Builder builder = new AlertDialog.Builder(AbstractFragmentActivity.this);
 						builder.setTitle("Check for update");
 						builder.setMessage("A new mandatory update is available on the Play Store. Would you like to update BlaBla Connect?");
+						// Back and outside touches do not close it; only its buttons do.
+						builder.setCancelable(false);
 						builder.setPositiveButton("Download", new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int whichButton)

@@ -113,6 +113,7 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(mainIntent);
 				finish();
+				return;
 			}
 			if (getIntent().hasExtra("firstLogin")) {
 				firstLogin = getIntent().getBooleanExtra("firstLogin",
@@ -292,8 +293,10 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 		super.onDestroy();
 		created = false;
 		isRunnig = false;
-		// The pager drops its reference to this activity.
-		mViewPager.setOnPageChangeListener(null);
+		// The pager drops its reference to this activity. It is not there when onCreate went to
+		// login instead.
+		if (mViewPager != null)
+			mViewPager.setOnPageChangeListener(null);
 	}
 
 	@Override
@@ -338,7 +341,7 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 					onPageSelected(LOG_INDEX);
 				}
 			});
-		} else if (getIntent().hasExtra("messageNotification")) {
+		} else if (intent.hasExtra("messageNotification")) {
 			onPageSelected(RECENT_INDEX);
 		}
 		processIntentData(intent);

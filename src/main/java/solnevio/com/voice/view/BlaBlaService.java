@@ -128,6 +128,8 @@ public class BlaBlaService extends Service implements CallViewListener, Webservi
 		Log.d("com.solneVio", "Stop serviceeeeeeeeeeeeeeeeeeeeeee");
 		BlaBlaApplication.getCallController().removeCallViewListener(this);
 		BlaBlaApplication.getWebserviceController().removeWebServiceViewListener(this);
+		if (phoneConnectivityReceiver != null)
+			telephonyManager.listen(phoneConnectivityReceiver, PhoneStateListener.LISTEN_NONE);
 		// The connected flag is cleared before the SIP logout.
 		UserController.sipConnected = false;
 		BlaBlaApplication.getUserController().sipLogOut();
@@ -327,6 +329,8 @@ public class BlaBlaService extends Service implements CallViewListener, Webservi
 		final int stream = getInCallStream();
 		audioManager.setMode(AudioManager.MODE_NORMAL);
 		audioManager.setRingerMode(previousAudioState);
+		// Restored once; a later native call must not bring back this old mode.
+		previousAudioState = -1;
 		audioManager.setMicrophoneMute(false);
 		audioManager.setStreamSolo(stream, false);
 	}
@@ -343,6 +347,7 @@ public class BlaBlaService extends Service implements CallViewListener, Webservi
 			} else {
 				if (previousAudioState != -1) {
 					audioManager.setRingerMode(previousAudioState);
+					previousAudioState = -1;
 				}
 			}
 		} else {
@@ -350,8 +355,10 @@ public class BlaBlaService extends Service implements CallViewListener, Webservi
 			stopRing();
 			// a VoIP call is in progress
 			if (CallController.currentCall != null) {
-				// Saved so the IDLE branch can restore it once the native call ends.
-				previousAudioState = audioManager.getRingerMode();
+				// Saved before a ringing native call is silenced, so the mode restored when the
+				// VoIP call ends is the user's and not the silence set here.
+				if (state == TelephonyManager.CALL_STATE_RINGING)
+					previousAudioState = audioManager.getRingerMode();
 				AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
 
 				switch (state) {

@@ -541,10 +541,13 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 
 								// A separator directly before the deleted message is removed too.
 								// Removing by index first is fine because removing the message,
-								// which sits later in the list, does not shift that index.
-								XmppMessage beforeMessage = mAdapter.getItem(realPosition - 1);
-								if (beforeMessage.stringDate != null) {
-									mAdapter.remove(realPosition - 1);
+								// which sits later in the list, does not shift that index. The first
+								// row has nothing before it.
+								if (realPosition - 1 >= 0) {
+									XmppMessage beforeMessage = mAdapter.getItem(realPosition - 1);
+									if (beforeMessage.stringDate != null) {
+										mAdapter.remove(realPosition - 1);
+									}
 								}
 
 								mAdapter.remove(selectedMessage);
@@ -1228,6 +1231,8 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 							holder.pendingIndicator.setMaxWidth(BlaBlaHome.dpToPx(60));
 							holder.pendingIndicator.setImageResource(R.drawable.sms_more);
 							holder.pendingIndicator.setOnClickListener(chatFragment.get());
+						} else {
+							holder.pendingIndicator.setVisibility(View.GONE);
 						}
 					} else if (message.contentType == 3 && message.deliveryStatus == 0) {
 						holder.pendingIndicator.setVisibility(View.VISIBLE);
@@ -1323,7 +1328,9 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			// Each message starts from NORMAL transcript mode. Cases that should auto-scroll
-			// switch to ALWAYS_SCROLL themselves.
+			// switch to ALWAYS_SCROLL themselves. A message for a collected screen is dropped.
+			if (chatFragment.get() == null)
+				return;
 			chatFragment.get().listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 			switch (msg.what) {
 			case updateForMessage:

@@ -265,13 +265,17 @@ public class InCall extends SherlockFragmentActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		if (initialize.isAlive()) {
-			initialize.stop();			
+			initialize.interrupt();			
 		}
 
 		BlaBlaApplication.getCallController().removeCallViewListener(this);
 		if (proximityWakeLock != null && proximityWakeLock.isHeld()) {
 			proximityWakeLock.release();
 		}
+		if (screenLock.isHeld()) {
+			screenLock.release();
+		}
+		toneGenerator.release();
 		// Drops the image view's reference to the bitmap.
 		contactImage.setImageBitmap(null);
 	}

@@ -103,11 +103,13 @@ public class KeypadFragment extends SherlockFragmentActivity {
 			super.onResume();
 			if(BlaBlaHome.ExraNumber != null){
 				// "%2B" is the percent-encoded "+". Only that three-character prefix is removed.
-				// ExraNumber is not cleared here, so every resume writes it into the field again.
+				// ExraNumber is cleared once used, so a later resume keeps what the user typed or
+				// picked.
 				if(BlaBlaHome.ExraNumber.startsWith("%2B")){
 					BlaBlaHome.ExraNumber = BlaBlaHome.ExraNumber.substring(3);
 				}
 				phoneNumberEditText.setText(BlaBlaHome.ExraNumber);
+				BlaBlaHome.ExraNumber = null;
 			}
 		}
 
@@ -138,6 +140,14 @@ public class KeypadFragment extends SherlockFragmentActivity {
     		super.onStop();
     		BlaBlaApplication.getWebserviceController().removeWebServiceViewListener(this);
     	}
+
+    	@Override
+    	public void onDestroyView() {
+    		super.onDestroyView();
+    		// The tone generator made with the view holds native audio resources.
+    		if (toneGenerator != null)
+    			toneGenerator.release();
+    	}
     	
 	    @SuppressWarnings("deprecation")
 		@Override
@@ -156,10 +166,13 @@ public class KeypadFragment extends SherlockFragmentActivity {
         	    contactInfoLayout.setOnClickListener(this);
         	    contactImage = (ImageView) view.findViewById(R.id.contactImage);
         	    // Balance is shown with two decimals, for example "12.5" becomes "$12.50". A value
-        	    // that is not a number throws here, and the catch below then skips the rest of
-        	    // this setup.
+        	    // that is not a number shows "$--", as a balance response does.
         	    if((UserProfile.loggedInAccount.balance != null) && (!UserProfile.loggedInAccount.balance.equals(""))){
-        	    	balanceTextView.setText("$"+String.format("%.2f",Double.valueOf(UserProfile.loggedInAccount.balance)));
+        	    	try {
+        	    		balanceTextView.setText("$"+String.format("%.2f",Double.valueOf(UserProfile.loggedInAccount.balance)));
+        	    	} catch (Exception e) {
+        	    		balanceTextView.setText("$--");
+        	    	}
         	    }        	    
         	    
         	    rateTextView = (TextView) view.findViewById(R.id.rateView);
@@ -495,9 +508,13 @@ public class KeypadFragment extends SherlockFragmentActivity {
 	    	handle.post(new Runnable() {
 				@Override
 				public void run() {
-					if ((!balance.equals("")) && (!balance.equals("Authentication Failed"))) {
-						balanceTextView.setText("$"+String.format("%.2f",Double.valueOf(balance)));
-					}									
+					try {
+						if ((!balance.equals("")) && (!balance.equals("Authentication Failed"))) {
+							balanceTextView.setText("$"+String.format("%.2f",Double.valueOf(balance)));
+						}
+					} catch (Exception e) {
+						// updateBalanceRunnable has shown "$--" for it.
+					}
 				}
 			});
 	    }

@@ -335,7 +335,8 @@ public class RecentChatSlidingMenu extends SherlockFragmentActivity {
 				} catch (Exception exc) {
 					Log.d("com.solneVio", ExceptionTag, exc);
 					CrashedHandler.handle(BlaBlaApplication.context);
-
+					// A failed load must not block the next one.
+					recentChatListFragment.setAdapter = false;
 				}
 			}
 		};

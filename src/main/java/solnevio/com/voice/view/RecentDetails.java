@@ -299,15 +299,17 @@ public class RecentDetails extends AbstractFragmentActivity implements
 	 */
 	private void getAllNumbers() {
 
+		// Read now, since onDestroy may clear the shared selection before the thread runs.
+		final Recent selectedRecent = RecentController.selectedRecent;
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				ArrayList<AddressBookContact> addressBookContacts = AddressBookContact
-						.getNumbersForSameContact(RecentController.selectedRecent.contactNumber);
+						.getNumbersForSameContact(selectedRecent.contactNumber);
 
 				for (int i = 0; i < addressBookContacts.size(); i++) {
-					if (!RecentController.selectedRecent.contactNumber.equals(addressBookContacts.get(i).phoneNumber)) {
+					if (!selectedRecent.contactNumber.equals(addressBookContacts.get(i).phoneNumber)) {
 						namesList.add("+" +addressBookContacts.get(i).phoneNumber);
 					}
 				}
@@ -342,8 +344,10 @@ public class RecentDetails extends AbstractFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
-		// Clears the shared selection so that a later open needs a fresh selection.
-		RecentController.selectedRecent = null;
+		// Clears the shared selection so that a later open needs a fresh selection. A screen
+		// recreated for a configuration change keeps it.
+		if (!isChangingConfigurations())
+			RecentController.selectedRecent = null;
 		super.onDestroy();
 
 	}

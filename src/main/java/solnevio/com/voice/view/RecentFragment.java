@@ -149,9 +149,12 @@ public class RecentFragment extends SherlockFragmentActivity
 					CrashedHandler.handle(BlaBlaApplication.context);
 				}
 				// Cleared before the UI update is posted, so the next setAdapter call can start a
-				// new load.
-				recentListFragment.get().setAdapter = false;
-				recentListFragment.get().handler.post(new Runnable()
+				// new load. A fragment collected meanwhile needs neither.
+				RecentListFragment fragment = recentListFragment.get();
+				if (fragment == null)
+					return;
+				fragment.setAdapter = false;
+				fragment.handler.post(new Runnable()
 				{
 					
 					@Override

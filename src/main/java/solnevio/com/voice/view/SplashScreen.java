@@ -39,7 +39,6 @@ public class SplashScreen extends SherlockActivity
 		setContentView(R.layout.activity_splash_screen);
 		context = this;
 		final Intent intent;
-		super.onCreate(savedInstanceState);
 		try
 		{
 			if (UserProfile.loggedInAccount != null && UserProfile.loggedInAccount.active)
@@ -69,6 +68,16 @@ public class SplashScreen extends SherlockActivity
 		{
 			Log.d(BlaBlaApplication.LogTag, ExceptionTag, e);
 		}
+	}
+
+	@Override
+	protected void onDestroy ()
+	{
+		super.onDestroy();
+		// Leaving the splash early cancels the pending move to login, and the static field lets
+		// the finished screen go.
+		mHandler.removeCallbacksAndMessages(null);
+		context = null;
 	}
 
 	public static class MyHandler extends Handler

@@ -144,7 +144,7 @@ public class moreTabFragment extends SherlockFragment {
 				contactName.setText(UserProfile.loggedInAccount.userName);
 			} else {
 				contactName.setText(UserProfile.loggedInAccount.userName);
-				if (UserProfile.loggedInAccount.balance.equals(""))
+				if (UserProfile.loggedInAccount.balance == null || UserProfile.loggedInAccount.balance.equals(""))
 					balanceValue.setText(" $0.00");
 				else
 					balanceValue
@@ -211,7 +211,7 @@ public class moreTabFragment extends SherlockFragment {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					if (balance == "" || balance.equals("Authentication Failed")) {
+					if (balance.equals("") || balance.equals("Authentication Failed")) {
 						// show old
 						if (balanceValue.getText() == null)
 							balanceValue.setText("Loading..");

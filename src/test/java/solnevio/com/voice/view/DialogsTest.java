@@ -1,6 +1,7 @@
 package solnevio.com.voice.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import solnevio.com.voice.AppDriver;
 import solnevio.com.voice.R;
+import solnevio.com.voice.model.VersionUpToDateResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
@@ -41,6 +44,16 @@ public class DialogsTest {
 		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+447700900111", call.getDataString());
+	}
+
+	@Test
+	public void aMandatoryUpdateCannotBeDismissed() {
+		AppDriver app = AppDriver.startLoggedIn();
+		VersionUpToDateResponse update = new VersionUpToDateResponse();
+		update.forceUpdate = "1";
+		((BlaBlaHome) app.current).OnReceiveVersionUpToDateResponse(update);
+		app.idle();
+		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 	}
 
 	@Test
