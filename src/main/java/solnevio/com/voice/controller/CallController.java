@@ -262,8 +262,8 @@ public class CallController implements CallListener {
                     public void run() {
                         try {
                             // The insert runs on a background thread, so listeners below may see
-                            // the call before its id is set. Call.update waits on the same lock, so
-                            // an end that comes first is written once the row and id exist.
+                            // the call before its id is set. Call.update takes the same lock, so an
+                            // end never falls between the insert and the id it gives.
                             synchronized (call) {
                                 call.id = (int) call.insert();
                             }
