@@ -34,7 +34,6 @@ import java.util.Date;
 public class NotificationHandler {
     final String TAG = "NotificationHandler";
     DataBaseCreator db;
-    Contact contact;
     int contactCounter = 0;
     String tonePath = null ;
     int firstVibrateDuration;
@@ -145,12 +144,6 @@ public class NotificationHandler {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             String contactName = "+"+call.contact;
-            // The contact is built only on the first call on this instance.
-            if (contact == null) {
-                contact = new Contact();
-                contact.name = "+"+call.contact;
-                contact.jid = call.contact;
-            }
             contactCounter = Call.getNotSeenCallsContacts();
             ArrayList<Call> missedCalls = Call.getAllNotSeenCalls();
             // finalCount is the number of unseen calls and contactCounter the number of distinct

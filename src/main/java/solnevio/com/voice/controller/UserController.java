@@ -368,6 +368,8 @@ public class UserController implements  LoginListener{
 		try{
 
 			items = new ArrayList<Transactions>();
+			// Only the transactions of the given day are kept.
+			Date day = Utils.getZeroTimeDate(new Date(date));
 			if (cursor.moveToFirst()) {
 				ContentValues cv;
 				do {
@@ -376,8 +378,7 @@ public class UserController implements  LoginListener{
 					DatabaseUtils.cursorRowToContentValues(cursor, cv);
 
 					Transactions transaction = new Transactions(cv);
-					// Only the transactions of the given day are kept.
-					if (Utils.getZeroTimeDate(new Date(transaction.date)).equals(Utils.getZeroTimeDate(new Date(date))))
+					if (Utils.getZeroTimeDate(new Date(transaction.date)).equals(day))
 						items.add(transaction);
 
 				} while (cursor.moveToNext());
