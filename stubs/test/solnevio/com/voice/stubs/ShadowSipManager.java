@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class ShadowSipManager {
 
 	/** How long the far end takes to ring (or refuse) and then to answer, in ms. */
-	public static final long ANSWER_DELAY = 300;
+	public static final long ANSWER_DELAY = 1000;
 
 	private static ShadowSipManager current;
 
