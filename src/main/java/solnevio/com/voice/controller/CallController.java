@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Keeps one call at a time in the static currentCall, where null means idle. It drives the SIP
- * manager and forwards SIP events to the view listeners. makeCall sets type 1 and onIncomingCall
- * sets type 2.
+ * manager and forwards SIP events to the view listeners. makeCall starts an outgoing call and
+ * onIncomingCall takes an incoming one.
  */
 public class CallController implements CallListener {
 
@@ -74,12 +74,11 @@ public class CallController implements CallListener {
             setCodecPeriorety("amr", 235);
             setCodecPeriorety("speex", 220);
             if (UserController.sipConnected && ConnectionDetector.checkNetworkAvailability()) {
-                final String contactNumber = numberToCall;
                 // This is assigned before the thread starts, so onCallInitiated finds it and a
                 // second makeCall is refused.
                 currentCall = new Call();
-                currentCall.contact = contactNumber;
-                currentCall.type = 1;
+                currentCall.contact = numberToCall;
+                currentCall.type = Call.TYPE_OUTGOING;
                 currentCall.isBlaBlaCall = false;
                 currentCallDuration = 0;
                 callIniated = false;
@@ -88,8 +87,8 @@ public class CallController implements CallListener {
                     public void run() {
                         // getRate runs first on the same thread, so the SIP call starts only after
                         // it returns.
-                        BlaBlaApplication.getWebserviceController().getRate(contactNumber);
-                        BlaBlaApplication.getSipManager().makeCall(UserProfile.loggedInAccount.sipAccountId, "sip:" + contactNumber + "@voice.blablaconnect.com:5070;transport=tls");
+                        BlaBlaApplication.getWebserviceController().getRate(numberToCall);
+                        BlaBlaApplication.getSipManager().makeCall(UserProfile.loggedInAccount.sipAccountId, "sip:" + numberToCall + "@voice.blablaconnect.com:5070;transport=tls");
                         // The keypad field is a view, so it is cleared on the main looper.
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
@@ -130,7 +129,7 @@ public class CallController implements CallListener {
         Intent inCallIntent = new Intent(BlaBlaApplication.context, InCall.class);
         inCallIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         BlaBlaApplication.context.startActivity(inCallIntent);
-        currentCall.status = 4;
+        currentCall.status = Call.STATUS_INITIATED;
         NotificationHandler.generateInCallNotification(BlaBlaApplication.context, currentCall);
         cancelcall = new cancelCall();
         // After 10 s, cancelCall ends the call if onCallInitiated never fired.
@@ -252,8 +251,8 @@ public class CallController implements CallListener {
                 callIniated = true;
                 Log.d("com.solneVio", MethodTag +  "   onCallInitiated()"+callId);
                 currentCall.pjsipId = callId;
-                currentCall.status = 4;
-                currentCall.type = 1;
+                currentCall.status = Call.STATUS_INITIATED;
+                currentCall.type = Call.TYPE_OUTGOING;
                 currentCall.date = new Date();
                 final Call call = currentCall;
 
@@ -291,7 +290,7 @@ public class CallController implements CallListener {
             Log.d("kamal","in onCallRinging incallController");
             // Events for any other call id are ignored.
             if (currentCall != null && callId == currentCall.pjsipId) {
-                currentCall.status = 5;
+                currentCall.status = Call.STATUS_RINGING;
                 for (CallViewListener l : listeners) {
                     l.onCallRinging(currentCall);
                 }
@@ -313,7 +312,7 @@ public class CallController implements CallListener {
                 durationTimer = new DurationTimer();
                 // Ticks every 1 s, starting now.
                 timer.schedule(durationTimer, 0, 1000);
-                currentCall.status = 6;
+                currentCall.status = Call.STATUS_STARTED;
                 for (CallViewListener l : listeners) {
                     l.onCallStarted(currentCall);
                 }
@@ -329,10 +328,10 @@ public class CallController implements CallListener {
         try {
             if (currentCall != null && callId == currentCall.pjsipId) {
                 currentCall.pjsipId = callId;
-                currentCall.status = 8;
-                // An incoming call that is canceled becomes type 3.
-                if (currentCall.type == 2)
-                    currentCall.type = 3;
+                currentCall.status = Call.STATUS_CANCELLED;
+                // An incoming call that is canceled becomes a missed call.
+                if (currentCall.type == Call.TYPE_INCOMING)
+                    currentCall.type = Call.TYPE_MISSED;
                 if (durationTimer != null)
                     durationTimer.cancel();
                 if (currentCall != null) {
@@ -358,11 +357,11 @@ public class CallController implements CallListener {
             Log.d("com.solneVio", MethodTag +  "   onCallBusy()"+callId);
 
             if (currentCall != null && callId == currentCall.pjsipId) {
-                // Busy after ringing gives 10, otherwise 9.
-                if (currentCall.status == 5)
-                    currentCall.status = 10;
+                // Busy after ringing counts as declined.
+                if (currentCall.status == Call.STATUS_RINGING)
+                    currentCall.status = Call.STATUS_DECLINED;
                 else
-                    currentCall.status = 9;
+                    currentCall.status = Call.STATUS_BUSY;
                 if (durationTimer != null)
                     durationTimer.cancel();
 
@@ -395,13 +394,13 @@ public class CallController implements CallListener {
             // The balance is refreshed on every call, even for an unrelated call id.
             BlaBlaApplication.getWebserviceController().getBalance();
             if (currentCall != null && callId == currentCall.pjsipId) {
-                currentCall.status = 7;
+                currentCall.status = Call.STATUS_ENDED;
                 currentCall.duration = currentCallDuration;
                 if (!currentCall.isBlaBlaCall
-                        && currentCall.type == 1) {
+                        && currentCall.type == Call.TYPE_OUTGOING) {
                     // Whole minutes plus one, so every started minute is billed. For example, 90
                     // 000 ms gives 1 minute, and with rate "0.05" the cost is "0.1".
-                    Long minutes = TimeUnit.MILLISECONDS.toMinutes(currentCallDuration);
+                    long minutes = TimeUnit.MILLISECONDS.toMinutes(currentCallDuration);
                     if (rate != null) {
                         currentCall.cost = String.valueOf((minutes + 1) * Double.parseDouble(rate));
                     }
@@ -432,7 +431,7 @@ public class CallController implements CallListener {
         try {
             if (currentCall != null && callId == currentCall.pjsipId) {
                 currentCall.pjsipId = callId;
-                currentCall.status = 12;
+                currentCall.status = Call.STATUS_FAILED;
 
                 if (durationTimer != null)
                     durationTimer.cancel();
@@ -467,11 +466,11 @@ public class CallController implements CallListener {
         try {
             if (currentCall != null && callId == currentCall.pjsipId) {
                 currentCall.pjsipId = callId;
-                // Failure after ringing gives 13, otherwise 12.
-                if (currentCall.status == 5)
-                    currentCall.status = 13;
+                // Failure after ringing counts as no answer.
+                if (currentCall.status == Call.STATUS_RINGING)
+                    currentCall.status = Call.STATUS_NO_ANSWER;
                 else
-                    currentCall.status = 12;
+                    currentCall.status = Call.STATUS_FAILED;
                 if (durationTimer != null)
                     durationTimer.cancel();
 
@@ -500,11 +499,11 @@ public class CallController implements CallListener {
         try {
 
             if (currentCall != null && callId == currentCall.pjsipId) {
-                // A declined incoming call gives 11, an outgoing one 10.
-                if (currentCall.type == 2)
-                    currentCall.status = 11;
+                // A declined incoming call counts as rejected.
+                if (currentCall.type == Call.TYPE_INCOMING)
+                    currentCall.status = Call.STATUS_REJECTED;
                 else
-                    currentCall.status = 10;
+                    currentCall.status = Call.STATUS_DECLINED;
 
                 if (durationTimer != null)
                     durationTimer.cancel();
@@ -553,8 +552,8 @@ public class CallController implements CallListener {
                 }
 
                 Log.d("com.solneVio","number after split : "+currentCall.contact);
-                currentCall.type = 2;
-                currentCall.status = 5;
+                currentCall.type = Call.TYPE_INCOMING;
+                currentCall.status = Call.STATUS_RINGING;
                 currentCall.pjsipId = pjSipCallId;
                 currentCall.date = new Date();
                 Log.d("com.solneVio", MethodTag +  "   onIncomingCall()" + pjSipCallId + "   ==> " + currentCall.contact);
@@ -607,8 +606,8 @@ public class CallController implements CallListener {
                     );
                     if (currentCall != null
                             && !currentCall.isBlaBlaCall
-                            && currentCall.type == 1) {
-                        Long minutes = TimeUnit.MILLISECONDS.toMinutes(currentCallDuration);
+                            && currentCall.type == Call.TYPE_OUTGOING) {
+                        long minutes = TimeUnit.MILLISECONDS.toMinutes(currentCallDuration);
                         if (rate != null) {
                             currentCall.cost = String.valueOf((minutes + 1) * Double.parseDouble(rate));
                         }
