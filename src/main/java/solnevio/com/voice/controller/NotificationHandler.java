@@ -137,8 +137,8 @@ public class NotificationHandler {
                 call.duration = 0;
                 call.isBlaBlaCall = false;
                 call.seen = false;
-                call.status = 8;
-                call.type = 3;
+                call.status = Call.STATUS_CANCELLED;
+                call.type = Call.TYPE_MISSED;
                 call.insert();
             }
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -153,7 +153,7 @@ public class NotificationHandler {
 
             int notificationID = 12;
 
-            if(Build.VERSION.SDK_INT>=11){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
                 NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
                 notification.setSmallIcon(R.drawable.blabla_notif);
                 notification.setTicker("Missed Call "+contactName);
@@ -180,7 +180,7 @@ public class NotificationHandler {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notification.setContentIntent(pendingIntent);
                 // Above API 15, multiple calls also get an expanded inbox style.
-                if(Build.VERSION.SDK_INT > 15){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                     if(finalCount<=1){
                         notification.setContentTitle("Missed Call");
                         notification.setContentText(contactName);
@@ -267,7 +267,7 @@ public class NotificationHandler {
 
         int notificationID = 13;
 
-        if(Build.VERSION.SDK_INT>=11){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
             NotificationCompat.Builder notification = new NotificationCompat.Builder(context);
             notification.setSmallIcon(R.drawable.blabla_notif);
             notification.setLargeIcon(BlaBlaHome.getImageManager().getBitmap(android.R.drawable.stat_sys_phone_call));
@@ -283,7 +283,7 @@ public class NotificationHandler {
             Intent intent = getInCallIntent(context);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             notification.setContentIntent(pendingIntent);
-            if(Build.VERSION.SDK_INT > 15){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 notification.setContentTitle(contactName);
                 notification.setContentText("In Call");
             }else{

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import solnevio.com.voice.R;
 import solnevio.com.voice.model.Contact;
+import solnevio.com.voice.model.UserProfile;
 
 /**
  * Static helpers for showing short platform toasts.
@@ -79,8 +80,8 @@ public class QuickToast
     }
 
     /**
-     * Presence 0 to 3 maps to online, idle, busy and offline; any other value shows offline. The
-     * casts assume these drawables are bitmaps.
+     * Available, away, busy and offline map to online, idle, busy and offline; any other value
+     * shows offline. The casts assume these drawables are bitmaps.
      */
     public static Bitmap getPresenceBitmap(int key, Context context)
     {
@@ -88,19 +89,19 @@ public class QuickToast
 
         switch(key)
         {
-            case 0:
+            case UserProfile.available:
                 Drawable onlineDrawble = context.getResources().getDrawable(R.drawable.online);
                 temp = ((BitmapDrawable)onlineDrawble).getBitmap();
                 break;
-            case 1:
+            case UserProfile.away:
                 Drawable awayDrawble = context.getResources().getDrawable(R.drawable.idle);
                 temp = ((BitmapDrawable)awayDrawble).getBitmap();
                 break;
-            case 2:
+            case UserProfile.busy:
                 Drawable dndDrawble = context.getResources().getDrawable(R.drawable.busy);
                 temp = ((BitmapDrawable)dndDrawble).getBitmap();
                 break;
-            case 3:
+            case UserProfile.offline:
                 Drawable offlineDrawble = context.getResources().getDrawable(R.drawable.offline);
                 temp = ((BitmapDrawable)offlineDrawble).getBitmap();
                 break;

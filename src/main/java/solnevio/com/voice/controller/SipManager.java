@@ -15,7 +15,7 @@ public class SipManager
 
 			// Below API 9 the library is loaded by an absolute path in the app data directory.
 			// Otherwise it is loaded by name from the library path.
-			if(Build.VERSION.SDK_INT<9)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD)
 			{
 				System.load("/data/data/solnevio.com.voice/lib/libpjsua.so");
 			}
@@ -88,7 +88,7 @@ public class SipManager
 		else
 		{
 
-			loginListener.onLoginFailed(401);
+			loginListener.onLoginFailed(UserController.UnAUTHORIZED);
 		}
 
 	}

@@ -56,15 +56,15 @@ public class TransactionsController implements WebserviceListener {
 		// ClassCastException, and non-numeric text throws NumberFormatException.
 		transaction.id = Integer.parseInt((String)transactionId);
 
-		// Response id "0" sets status 3 and keeps the returned value. Any other id sets status 2
+		// Response id "0" is a success and keeps the returned value. Any other id is a failure
 		// and stores nothing else.
 		if(webservicesResponse.id.equals("0"))
 		{
-			transaction.status = 3;
+			transaction.status = Transactions.STATUS_SUCCESS;
 			transaction.transactionID = webservicesResponse.value;
 		}
 		else
-			transaction.status = 2;
+			transaction.status = Transactions.STATUS_FAILED;
 
 		transaction.update();
 
@@ -78,14 +78,14 @@ public class TransactionsController implements WebserviceListener {
 
 		if(webservicesResponse.id.equals("0"))
 		{
-			transaction.status = 3;
+			transaction.status = Transactions.STATUS_SUCCESS;
 			// For voucher recharges the returned value is stored as the amount, not as
 			// transactionID.
 			transaction.amount = webservicesResponse.value;
 
 		}
 		else
-			transaction.status = 2;
+			transaction.status = Transactions.STATUS_FAILED;
 		transaction.update();
 	}
 
@@ -104,11 +104,11 @@ public class TransactionsController implements WebserviceListener {
 
 		if(webservicesResponse.id.equals("0"))
 		{
-			transaction.status = 3;
+			transaction.status = Transactions.STATUS_SUCCESS;
 			transaction.transactionID = webservicesResponse.value;
 		}
 		else
-			transaction.status = 2;
+			transaction.status = Transactions.STATUS_FAILED;
 
 		transaction.update();
 
