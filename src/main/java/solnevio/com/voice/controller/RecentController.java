@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import solnevio.com.voice.R;
+import solnevio.com.voice.model.Call;
 import solnevio.com.voice.model.Recent;
 import solnevio.com.voice.model.RecentChats;
+import solnevio.com.voice.model.Transactions;
 import solnevio.com.voice.model.UserProfile;
 import solnevio.com.voice.model.XmppMessage;
 import solnevio.com.voice.view.BlaBlaHome;
@@ -60,8 +62,7 @@ public class RecentController
 
     public ArrayList<Recent> getAllRecent()
     {
-        ArrayList<Recent> recent = new ArrayList<Recent>();
-        recent = Recent.getAllRecent();
+        ArrayList<Recent> recent = Recent.getAllRecent();
 
         return groupRecentRecords(recent);
     }
@@ -75,8 +76,7 @@ public class RecentController
 
     public ArrayList<Recent> getRecentTransaction()
     {
-        ArrayList<Recent> recent = new ArrayList<Recent>();
-        recent = Recent.getAllRecentTransactions();
+        ArrayList<Recent> recent = Recent.getAllRecentTransactions();
 
         return groupRecentRecords(recent);
     }
@@ -90,25 +90,25 @@ public class RecentController
 
         switch(type)
         {
-            case 1:
+            case Call.TYPE_OUTGOING:
                 bitmap = (BlaBlaHome.getImageManager().getBitmap(R.drawable.sym_call_outgoing));
                 break;
-            case 2:
+            case Call.TYPE_INCOMING:
                 bitmap = (BlaBlaHome.getImageManager().getBitmap(R.drawable.sym_call_incoming));
                 break;
-            case 3:
+            case Call.TYPE_MISSED:
                 bitmap = (BlaBlaHome.getImageManager().getBitmap(R.drawable.stat_notify_missed_call));
                 break;
 
-            case 4:
+            case Transactions.TYPE_INTERNATIONAL_TOPUP:
                 bitmap = (BlaBlaHome.getImageManager().getBitmap(R.drawable.topup_service));
                 break;
 
-            case 5:
+            case Transactions.TYPE_BLABLA_TOPUP:
                 bitmap = (BlaBlaHome.getImageManager().getBitmap(R.drawable.balance_transfer));
                 break;
 
-            case 6:
+            case Transactions.TYPE_VOUCHER:
                 bitmap = (BlaBlaHome.getImageManager().getBitmap(R.drawable.voucher));
                 break;
 
