@@ -40,13 +40,13 @@ public class SMSController implements WebserviceListener {
 		// Nothing here checks it against ids already stored.
 		String messageId = String.valueOf(randomGenerator.nextInt(10000))+"_"+String.valueOf(randomGenerator.nextInt(10000));
 
-		XmppMessage xmppMessaege = new XmppMessage(messageId, recieverNumber, null, message, new Date(), 2, 1, 0, 1, 3, 0);
+		XmppMessage xmppMessage = new XmppMessage(messageId, recieverNumber, null, message, new Date(), XmppMessage.MESSAGE_TYPE_OUTGOING, XmppMessage.MESSAGE_READ, XmppMessage.MESSAGE_UNDELIVERD, XmppMessage.NORMAL_MESSAGE, XmppMessage.MESSAGE_CONTENT_TYPE_SMS, 0);
 
-		sendSMS(xmppMessaege);
-		return xmppMessaege;
+		sendSMS(xmppMessage);
+		return xmppMessage;
 	}
 
-	public void sendSMS(final XmppMessage xmppMessaege)
+	public void sendSMS(final XmppMessage xmppMessage)
 	{
 		Log.d("com.solneVio", MethodTag+"sendSMS()");
 
@@ -57,8 +57,8 @@ public class SMSController implements WebserviceListener {
 			@Override
 			public void run() {
 
-				xmppMessaege.insert();
-				BlaBlaApplication.getRecentController().addToRecentChat(xmppMessaege, RecentChats.RecentType.newMessage);
+				xmppMessage.insert();
+				BlaBlaApplication.getRecentController().addToRecentChat(xmppMessage, RecentChats.RecentType.newMessage);
 			}
 		});
 
@@ -67,7 +67,7 @@ public class SMSController implements WebserviceListener {
 
 		// The message itself is passed as the extra field so that OnReceiveSmsMessageResponse can
 		// update the same object.
-		BlaBlaApplication.getWebserviceController().SendSms(xmppMessaege.participant,xmppMessaege.body,xmppMessaege);
+		BlaBlaApplication.getWebserviceController().SendSms(xmppMessage.participant,xmppMessage.body,xmppMessage);
 
 	}
 
@@ -112,19 +112,19 @@ public class SMSController implements WebserviceListener {
 	public void OnReceiveSmsMessageResponse(WebservicesResponse smsResponse,
 			Object extraFields) {
 		// extraFields must be the XmppMessage given to SendSms, or this cast throws.
-		XmppMessage xmppMessaege = (XmppMessage) extraFields;
-		// Response id "0" maps to status 1 and "5" maps to 3. Every other id, including unknown
-		// ones, maps to 2.
+		XmppMessage xmppMessage = (XmppMessage) extraFields;
+		// Response id "0" means delivered and "5" an insufficient balance. Every other id, including
+		// unknown ones, means failed.
 		if(smsResponse.id.equals("0"))
-			xmppMessaege.deliveryStatus = 1;
+			xmppMessage.deliveryStatus = XmppMessage.MESSAGE_DELIVERD;
 		else if(smsResponse.id.equals("5"))
-			xmppMessaege.deliveryStatus = 3;
+			xmppMessage.deliveryStatus = XmppMessage.SMS_FAILED_INSUFFICIENT_BALANCE;
 		else
-			xmppMessaege.deliveryStatus = 2;
+			xmppMessage.deliveryStatus = XmppMessage.MESSAGE_FAILED;
 
-		xmppMessaege.update();
+		xmppMessage.update();
 
-		BlaBlaApplication.getRecentController().addToRecentChat(xmppMessaege, RecentChats.RecentType.deliveryMessage);
+		BlaBlaApplication.getRecentController().addToRecentChat(xmppMessage, RecentChats.RecentType.deliveryMessage);
 		// Balance is copied only when the server sent one, and the profile is saved on its own
 		// thread.
 		if(smsResponse.balance != null)
