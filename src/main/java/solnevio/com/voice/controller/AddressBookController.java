@@ -60,23 +60,23 @@ public class AddressBookController {
     public static Bitmap getBitmap(String number) {
         Uri uriId = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
 
-        Cursor mycursor = BlaBlaApplication.context.getContentResolver().query(uriId, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+        Cursor cursor = BlaBlaApplication.context.getContentResolver().query(uriId, new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
 
-        InputStream s;
+        InputStream photoStream;
         Bitmap bitmap;
-        if (mycursor != null && mycursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
 
-            Uri uri1 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, mycursor.getInt(0));
-            s = ContactsContract.Contacts.openContactPhotoInputStream(BlaBlaApplication.context.getContentResolver(), uri1);
-            bitmap = BitmapFactory.decodeStream(s);
+            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, cursor.getInt(0));
+            photoStream = ContactsContract.Contacts.openContactPhotoInputStream(BlaBlaApplication.context.getContentResolver(), contactUri);
+            bitmap = BitmapFactory.decodeStream(photoStream);
             if (bitmap == null) {
                 bitmap = BlaBlaHome.getImageManager().getBitmap(R.drawable.picture_unknown);
             }
         } else {
             bitmap = BlaBlaHome.getImageManager().getBitmap(R.drawable.picture_unknown);
         }
-        if (mycursor != null) {
-            mycursor.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return bitmap;
     }

@@ -182,7 +182,7 @@ public class UserController implements  LoginListener{
 						{
 							Log.d("com.solneVio",ExceptionTag,ex);
 							// Any exception is reported as 401.
-							fireOnLoginFailed(401);
+							fireOnLoginFailed(UnAUTHORIZED);
 						}
 
 					}
@@ -244,36 +244,36 @@ public class UserController implements  LoginListener{
 	 */
 	private int updateAccountOrAddIfNotFound(String userName,String password) {
 
-		UserProfile accountp = UserProfile.getLastLogedInAccount(userName,true);
+		UserProfile account = UserProfile.getLastLogedInAccount(userName,true);
 
-		if(accountp == null)
+		if(account == null)
 		{
-			accountp = new UserProfile();
-			accountp.userNumber = userName;
+			account = new UserProfile();
+			account.userNumber = userName;
 
 			// userNumber holds the login name, while userName holds the voucher number.
-			accountp.userName = voucherNumber;
+			account.userName = voucherNumber;
 
-			accountp.password = password;
-			accountp.active = true;
-			accountp.readContact = 0;
-			accountp.statusMessage = "Let's BlaBla";
-			accountp.sipAccountId = sipAccountId;
-			accountp.id = (int)accountp.insert();
-			UserProfile.loggedInAccount = accountp;
+			account.password = password;
+			account.active = true;
+			account.readContact = 0;
+			account.statusMessage = "Let's BlaBla";
+			account.sipAccountId = sipAccountId;
+			account.id = (int)account.insert();
+			UserProfile.loggedInAccount = account;
 		}
 		else
 		{
 			firstLogin = false;
-			accountp.password = password;
-			accountp.sipAccountId = sipAccountId;
-			accountp.userName = voucherNumber;
-			accountp.active = true;
-			UserProfile.loggedInAccount = accountp;
-			accountp.updateUserProfile();
+			account.password = password;
+			account.sipAccountId = sipAccountId;
+			account.userName = voucherNumber;
+			account.active = true;
+			UserProfile.loggedInAccount = account;
+			account.updateUserProfile();
 		}
 
-		return accountp.id;
+		return account.id;
 	}
 
 	@Override
