@@ -3,8 +3,9 @@ package solnevio.com.voice.controller;
 public interface IwebseriveManager {
 
     /**
-     * Called when a web service call finishes, passing mode, number and an untyped object.
+     * Called when a web service call finishes, passing the request type, the reply body and the
+     * request's tag.
      */
-    void onFinish(int mode, String virtualNumber, Object object);
+    void onFinish(int type, String result, Object tag);
 
 }

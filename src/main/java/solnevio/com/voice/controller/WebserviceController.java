@@ -144,20 +144,20 @@ public class WebserviceController implements IwebseriveManager {
 	}
 
 	/**
-	 * Obj is passed back unchanged to OnReceiveSmsMessageResponse so the caller can tell which
+	 * tag is passed back unchanged to OnReceiveSmsMessageResponse so the caller can tell which
 	 * send the response belongs to.
 	 */
-	public void SendSms(String number, String message, Object Obj) {
+	public void SendSms(String number, String message, Object tag) {
 		List<NameValuePair> nameValuePairs = getCommonParameters();
 		nameValuePairs.add(new BasicNameValuePair("receiver", number));
 		nameValuePairs.add(new BasicNameValuePair("body", message));
 		new WebserviceManager(this, SolneVioSMSType, sendSolneVioSMS,
-				nameValuePairs, Obj).executeAsynchronous();
+				nameValuePairs, tag).executeAsynchronous();
 	}
 
 	// for webserviceResult
 	@Override
-	public void onFinish(int type, String result, Object obj) {
+	public void onFinish(int type, String result, Object tag) {
 		Gson gson = new Gson();
 
 		// Credentials requests are handled synchronously by the caller, so their type and any
@@ -172,7 +172,7 @@ public class WebserviceController implements IwebseriveManager {
 
 				for (int i = 0; i < viewListeners.size(); i++) {
 					viewListeners.get(i).OnReceiveSmsMessageResponse(response,
-							obj);
+							tag);
 				}
 
 			} catch (Exception e) {
@@ -183,7 +183,7 @@ public class WebserviceController implements IwebseriveManager {
 				response.description = "Unknown Error";
 				for (int i = 0; i < viewListeners.size(); i++) {
 					viewListeners.get(i).OnReceiveSmsMessageResponse(response,
-							obj);
+							tag);
 				}
 			}
 			break;
@@ -236,9 +236,6 @@ public class WebserviceController implements IwebseriveManager {
 			} catch (Exception e) {
 				Log.d("com.solneVio",
 						"Exception webservice controller", e);
-				WebservicesResponse response = new WebservicesResponse();
-				response.id = "1";
-				response.description = "Unknown Error";
 			}
 			break;
 
@@ -263,9 +260,6 @@ public class WebserviceController implements IwebseriveManager {
 			} catch (Exception e) {
 				Log.d("com.solneVio",
 						"Exception webservice controller", e);
-				WebservicesResponse response = new WebservicesResponse();
-				response.id = "1";
-				response.description = "Unknown Error";
 				for (int i = 0; i < viewListeners.size(); i++) {
 					viewListeners.get(i).OnReceiveRateResponse(null);
 				}
