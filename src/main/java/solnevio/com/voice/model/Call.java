@@ -94,17 +94,14 @@ public class Call {
      * defaults in place.
      */
     public Call(ContentValues values) {
-        int tempId = -1;
         String tString;
         Long tLong;
 
-        tempId = values.getAsInteger(Call.FIELD_ID);
+        int tempId = values.getAsInteger(Call.FIELD_ID);
         if (tempId != -1)
             this.id = tempId;
 
-        int tempType = -1;
-
-        tempType = values.getAsInteger(Call.FIELD_TYPE);
+        int tempType = values.getAsInteger(Call.FIELD_TYPE);
         if (tempType != -1)
             this.type = tempType;
 
@@ -120,8 +117,7 @@ public class Call {
         if (tLong != 0)
             this.duration = tLong;
 
-        int tempInt = -1;
-        tempInt = values.getAsInteger(Call.FIELD_STATUS);
+        int tempInt = values.getAsInteger(Call.FIELD_STATUS);
         if (tempInt != -1)
             this.status = tempInt;
         this.isBlaBlaCall = values.getAsBoolean(Call.FIELD_IS_BLABLA_CALL);
@@ -183,9 +179,7 @@ public class Call {
     }
 
     public long insert() {
-        long id = -1;
-
-        id = BlaBlaApplication.getDataBaseCreator().insert(
+        long id = BlaBlaApplication.getDataBaseCreator().insert(
                 Call.CALLS_TABLE_NAME, getContentValues());
 
         return id;
@@ -197,10 +191,9 @@ public class Call {
      * call's lock until its id is set.
      */
     public synchronized boolean update() {
-        boolean result = false;
         Log.d("com.solneVio", " Call Model===>   Update ()"
                 + id);
-        result = BlaBlaApplication.getDataBaseCreator().update(
+        boolean result = BlaBlaApplication.getDataBaseCreator().update(
                 Call.CALLS_TABLE_NAME, Call.FIELD_ID + " = " + id,
                 getContentValues());
 

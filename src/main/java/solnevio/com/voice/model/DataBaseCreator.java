@@ -509,7 +509,6 @@ public class DataBaseCreator {
     }
 
     public void updateReadMessages(final String account) {
-        final String fAccount = account;
         // The update runs on a new thread, so this returns before any row is marked read.
         // loggedInAccount is read when the thread runs, not when this is called. If the account
         // changes in between, the other account's rows are updated.
@@ -520,7 +519,7 @@ public class DataBaseCreator {
                 // Booleans are stored as 1, matching the "= 0" checks used for unread rows.
                 cv.put(XmppMessage.FIELD_READ, true);
                 db.update("messages", cv, XmppMessage.FIELD_PARTICIPANT + " = ? AND user_profile_id="
-                        + UserProfile.loggedInAccount.id, new String[]{String.valueOf(fAccount)});
+                        + UserProfile.loggedInAccount.id, new String[]{String.valueOf(account)});
             }
         });
         thread.start();

@@ -62,13 +62,11 @@ public class InChatTabInfo {
 	public void createFromContentValue(ContentValues cv) {
 
 		String phone = null;
-		int type = -1;
 		if ((phone = cv.getAsString(FIELD_CONTACT_NUMBER)) != null) {
 			contactMobileNumber = phone;
 		}
 
-		type = cv.getAsInteger(FIELD_TAP_TYPE);
-		tabType = type;
+		tabType = cv.getAsInteger(FIELD_TAP_TYPE);
 	}
 
 

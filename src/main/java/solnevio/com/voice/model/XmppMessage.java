@@ -271,7 +271,6 @@ public class XmppMessage
      * and is not awaited, so it may finish after the message row exists.
      */
     public long insert() {
-        long id = -1;
         if (type == XmppMessage.MESSAGE_TYPE_INCOMING) {
             final Contact contact = new Contact();
             // In a group, the sender is the one who was seen, not the group in participant.
@@ -289,32 +288,29 @@ public class XmppMessage
             });
             thread.start();
         }
-        id = BlaBlaApplication.getDataBaseCreator().insert(MESSAGES_TABLE_NAME, getContentValues());
+        long id = BlaBlaApplication.getDataBaseCreator().insert(MESSAGES_TABLE_NAME, getContentValues());
         return id;
     }
 
     public boolean update() {
 
-        boolean result = false;
         // Matches one message by xmppId within the current account. The id goes through
         // sqlEscapeString, so quotes in it cannot break the statement.
-        result = BlaBlaApplication.getDataBaseCreator().update(MESSAGES_TABLE_NAME, FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id + " And " + FIELD_XMPPID + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(xmppId)), getContentValues());
+        boolean result = BlaBlaApplication.getDataBaseCreator().update(MESSAGES_TABLE_NAME, FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id + " And " + FIELD_XMPPID + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(xmppId)), getContentValues());
         return result;
     }
 
     public boolean delete() {
 
-        boolean result = false;
-        result = BlaBlaApplication.getDataBaseCreator().delete(MESSAGES_TABLE_NAME, FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id + " and " + FIELD_XMPPID + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(xmppId)));
+        boolean result = BlaBlaApplication.getDataBaseCreator().delete(MESSAGES_TABLE_NAME, FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id + " and " + FIELD_XMPPID + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(xmppId)));
         return result;
     }
 
     public boolean deleteByGroupId() {
 
-        boolean result = false;
         // Prefix match: every row whose participant starts with this value is deleted. A % or _
         // inside participant also acts as a LIKE wildcard.
-        result = BlaBlaApplication.getDataBaseCreator().delete(MESSAGES_TABLE_NAME, FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id + " and " + FIELD_PARTICIPANT + " like " + DatabaseUtils.sqlEscapeString(participant + "%"));
+        boolean result = BlaBlaApplication.getDataBaseCreator().delete(MESSAGES_TABLE_NAME, FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id + " and " + FIELD_PARTICIPANT + " like " + DatabaseUtils.sqlEscapeString(participant + "%"));
         return result;
     }
 
@@ -413,14 +409,13 @@ public class XmppMessage
     public static ArrayList<String> getAllNormalMessages() {
         String selectQuery = "SELECT " + FIELD_XMPPID + " from " + MESSAGES_TABLE_NAME + " where " + FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id + " and " + FIELD_IS_GROUP + " = " + NORMAL_MESSAGE;
         Cursor c = BlaBlaApplication.getDataBaseCreator().db.rawQuery(selectQuery, null);
-        c.getCount();
-        ArrayList<String> XmppMessages = new ArrayList<>();
+        ArrayList<String> messageIds = new ArrayList<>();
         if (c != null) {
             try {
                 if (c.moveToFirst()) {
                     do {
                         String nextId = c.getString(c.getColumnIndex(FIELD_XMPPID));
-                        XmppMessages.add(nextId);
+                        messageIds.add(nextId);
                     } while (c.moveToNext());
                 }
             } catch (Throwable e) {
@@ -431,6 +426,6 @@ public class XmppMessage
             }
         }
         c.close();
-        return XmppMessages;
+        return messageIds;
     }
 }
