@@ -117,9 +117,9 @@ public class Contact extends Participant implements Parcelable {
 		super();
 		int type;
 		Long lastSeen;
-		String phone, name, avatarId, image_file_ID, inChatBackground;
-		phone = name = avatarId = image_file_ID = inChatBackground = null;
-		presence = type = new Integer(-1);
+		String phone, name, avatarId, inChatBackground;
+		phone = name = avatarId = inChatBackground = null;
+		presence = type = -1;
 		lastSeen = null;
 		if ((phone = cv.getAsString(FIELD_PHONE)) != null) {
 			jid = phone;
@@ -138,7 +138,7 @@ public class Contact extends Participant implements Parcelable {
 			this.lastSeen = new Date(lastSeen);
 		}
 		if ((type = cv.getAsInteger(FIELD_PRESENCE)) != -1) {
-			this.presence = (int) type;
+			this.presence = type;
 		}
 		if ((avatarId = cv.getAsString(FIELD_AVATAR_ID)) != null) {
 			this.avatarId = avatarId;
@@ -154,9 +154,6 @@ public class Contact extends Participant implements Parcelable {
 			this.muteInternalNotification = cv
 					.getAsInteger(FIELD_MUTE_INTERNAL_NOTIFICATION);
 		}
-		if ((image_file_ID = cv.getAsString(FIELD_IMAGE_FILE_ID)) != null) {
-		}
-
 		if ((inChatBackground = cv.getAsString(FIELD_INCHAT_BACKGROUND)) != null) {
 			this.InChatBackground = inChatBackground;
 		}

@@ -65,13 +65,13 @@ public class Recent {
 	public Recent(ContentValues cv) {
 		super();
 		groupedRecent = new ArrayList<Recent>();
-		int type = -1 , status=-1;
+		int id, type, status;
 		String phone,name;
 		String value ;
 		phone = name  = value = extra_data = null;
-		Long date = (long) -1;
-		if ((type = cv.getAsInteger("id")) != -1) {
-			this.id = type;
+		Long date;
+		if ((id = cv.getAsInteger("id")) != -1) {
+			this.id = id;
 		}
 		if ((value = cv.getAsString("extra_data")) != null) {
 			this.extra_data = value;
@@ -90,14 +90,14 @@ public class Recent {
 		}
 		// -1 marks an absent date and leaves date null. A missing key would throw when unboxed.
 		if ((date = cv.getAsLong("date")) != -1) {
-			this.date = new Date((long)date);
+			this.date = new Date(date);
 		}
 		if ((status = cv.getAsInteger("status")) != -1) {
 			this.status = status;
 		}
 		// Transaction rows carry '-1', so isBlaBlaCall is false for them. Call rows give true only
 		// when the column is 1.
-		this.isBlaBlaCall = (cv.getAsInteger("is_blabla_call") == 1 ? true : false);
+		this.isBlaBlaCall = cv.getAsInteger("is_blabla_call") == 1;
 	}
 	
 	/**

@@ -139,7 +139,7 @@ public class UserProfile {
 		Integer activeAccount = cv.getAsInteger(FIELD_ACTIVE);
 
 		if (activeAccount != null) {
-			this.active = activeAccount == 0 ? false : true;
+			this.active = activeAccount != 0;
 		} else {
 			this.active = true;
 		}
@@ -174,8 +174,6 @@ public class UserProfile {
 
 		}
 		
-		cv.getAsString(FIELD_IMAGE_FILE_ID);
-
 		String city = cv.getAsString(FIELD_CITY);
 		if (city != null)
 			this.city = city;
@@ -374,7 +372,7 @@ public class UserProfile {
 					userProfile.active = false;
 
 					if (activeAccount != null) {
-						userProfile.active = activeAccount == 0 ? false : true;
+						userProfile.active = activeAccount != 0;
 					} else {
 						userProfile.active = true;
 					}
