@@ -256,19 +256,19 @@ public class RecentChats {
                     recentChat = new RecentChats(cv);
                     if (recentChat.participantType == PARTICIPANT_TYPE_GROUP) {
                         // Group messages are stored as "member:body"; the body itself may contain ':'
-                        String[] Array = String.valueOf(recentChat.lastMessage).split(":");
-                        recentChat.memberName = Array[0];
+                        String[] parts = String.valueOf(recentChat.lastMessage).split(":");
+                        recentChat.memberName = parts[0];
 
                         // Re-joins everything after the first ':' as the body. For example,
                         // "Ann:see you: 5pm" gives member "Ann" and body "see you: 5pm". With no
                         // ':' the whole text becomes the member and the body is empty. split drops
                         // trailing empty parts, so "Ann:hi:" gives the body "hi".
                         String msg = "";
-                        for (int i = 1; i < Array.length; i++) {
-                            if (Array.length - i != 1) {
-                                msg += Array[i] + ":";
+                        for (int i = 1; i < parts.length; i++) {
+                            if (parts.length - i != 1) {
+                                msg += parts[i] + ":";
                             } else {
-                                msg += Array[i];
+                                msg += parts[i];
                             }
                         }
                         recentChat.messageBody = msg;
