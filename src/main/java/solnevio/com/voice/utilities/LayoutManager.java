@@ -39,7 +39,7 @@ public class LayoutManager {
     }
 
     /**
-     * Message type 1 is incoming and every other type is outgoing. The top margin is 5 dp when the
+     * Incoming messages go on one side and every other type on the other. The top margin is 5 dp when the
      * row continues a run and 10 dp when it starts one.
      */
     public synchronized static void changeMessageBodyLayout(XmppMessage cursorMessage, ChatMessageViewHolder holder, XmppMessage prevMessage) {
@@ -47,17 +47,16 @@ public class LayoutManager {
         RelativeLayout.LayoutParams bodyLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 
-        // type 1: incoming message
-        if (cursorMessage.type == 1) {
+        if (cursorMessage.type == XmppMessage.MESSAGE_TYPE_INCOMING) {
 
             bodyLayoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.senderAvatar);
             holder.messageLayout.setBackgroundResource(R.drawable.incoming_selector);
             holder.pendingIndicator.setVisibility(View.GONE);
 
-            if (cursorMessage.isGroup == 2) { //if there is a group
+            if (cursorMessage.isGroup == XmppMessage.GROUP_MESSAGE) {
                 // In a group, a run continues only for the same sender and a previous contentType
-                // of 7 or less. prevMessage.senderJid must not be null here.
-                if (prevMessage != null && prevMessage.type == 1 && prevMessage.senderJid.equals(cursorMessage.senderJid) && (prevMessage.contentType <= 7 )) {
+                // up to video. prevMessage.senderJid must not be null here.
+                if (prevMessage != null && prevMessage.type == XmppMessage.MESSAGE_TYPE_INCOMING && prevMessage.senderJid.equals(cursorMessage.senderJid) && (prevMessage.contentType <= XmppMessage.MESSAGE_CONTENT_TYPE_VIDEO )) {
                     bodyLayoutParams.setMargins(0, dpToPx(5), dpToPx(20), 0);
                 } else {
                     bodyLayoutParams.setMargins(0, dpToPx(10), dpToPx(20), 0);
@@ -67,7 +66,7 @@ public class LayoutManager {
             } else {
                 // In a one-to-one chat, any earlier incoming message continues the run, whatever
                 // its contentType.
-                if (prevMessage != null && prevMessage.type == 1) {
+                if (prevMessage != null && prevMessage.type == XmppMessage.MESSAGE_TYPE_INCOMING) {
                     bodyLayoutParams.setMargins(0, dpToPx(5), dpToPx(20), 0);
                 } else {
                     bodyLayoutParams.setMargins(0, dpToPx(10), dpToPx(20), 0);
@@ -77,22 +76,22 @@ public class LayoutManager {
             }
             holder.messageBody.setTextColor(Color.WHITE);
 
-        } else { //for out message
+        } else {
 
             holder.messageBody.setMinWidth(dpToPx(55));
             holder.memberName.setVisibility(View.GONE);
-            // Any deliveryStatus other than 0 or 1 leaves the background and text colour as the
-            // holder already had them. Status 0 also leaves the pending indicator as it was.
-            if (cursorMessage.deliveryStatus == 1) {
+            // Any deliveryStatus other than undelivered or delivered leaves the background and text
+            // colour as the holder already had them. Undelivered also leaves the pending indicator as it was.
+            if (cursorMessage.deliveryStatus == XmppMessage.MESSAGE_DELIVERD) {
                 holder.messageLayout.setBackgroundResource(R.drawable.delivered_selector);
                 holder.pendingIndicator.setVisibility(View.GONE);
                 holder.messageBody.setTextColor(Color.WHITE);
-            } else if (cursorMessage.deliveryStatus == 0) {
+            } else if (cursorMessage.deliveryStatus == XmppMessage.MESSAGE_UNDELIVERD) {
                 holder.messageLayout.setBackgroundResource(R.drawable.undeliverd_selector);
                 holder.messageBody.setTextColor(Color.parseColor("#ff1aa0da"));
             }
-            // Types 5 and 2 both count as outgoing when deciding whether this row continues a run.
-            if (prevMessage != null && (prevMessage.type == 5 || prevMessage.type == 2)) {
+            // Pending and outgoing both count when deciding whether this row continues a run.
+            if (prevMessage != null && (prevMessage.type == XmppMessage.MESSAGE_TYPE_PENDING || prevMessage.type == XmppMessage.MESSAGE_TYPE_OUTGOING)) {
                 bodyLayoutParams.setMargins(dpToPx(20), dpToPx(5), 0, 0);
             } else {
                 bodyLayoutParams.setMargins(dpToPx(20), dpToPx(10), 0, 0);
@@ -110,12 +109,12 @@ public class LayoutManager {
      * delivered and grey otherwise.
      */
     public static void changeDateViewLayout(XmppMessage cursorMessage, ChatMessageViewHolder holder) {
-        if (cursorMessage.type == 1) {
+        if (cursorMessage.type == XmppMessage.MESSAGE_TYPE_INCOMING) {
             holder.messageDateTextView.setTextColor(Color.WHITE);
             holder.messageDateTextView.setGravity(Gravity.RIGHT);
         } else {
             holder.messageDateTextView.setGravity(Gravity.LEFT);
-            if (cursorMessage.deliveryStatus == 1) {
+            if (cursorMessage.deliveryStatus == XmppMessage.MESSAGE_DELIVERD) {
                 holder.messageDateTextView.setTextColor(Color.WHITE);
             } else {
                 holder.messageDateTextView.setTextColor(Color.parseColor("#ff938f93"));
@@ -126,28 +125,28 @@ public class LayoutManager {
     }
 
     /**
-     * The avatar shows only on the last message of a run. contentType 18 and 19 always end a run,
-     * and so do 8 to 13 except in one-to-one incoming chats.
+     * The avatar shows only on the last message of a run. The private chat switches always end a
+     * run, and so do the group events (8 to 13) except in one-to-one incoming chats.
      */
     public static void changeAvatarViewLayout(XmppMessage cursorMessage, ChatMessageViewHolder holder, XmppMessage nextMessage) {
         RelativeLayout.LayoutParams avatarLayoutParam = new RelativeLayout.LayoutParams(dpToPx(40), dpToPx(40));
         avatarLayoutParam.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.messageLayout);
         boolean showProfileImage = true;
-        if (cursorMessage.type == 1) {
-            if (cursorMessage.isGroup == 2) {
+        if (cursorMessage.type == XmppMessage.MESSAGE_TYPE_INCOMING) {
+            if (cursorMessage.isGroup == XmppMessage.GROUP_MESSAGE) {
                 if (nextMessage != null
-                        && nextMessage.type == 1
+                        && nextMessage.type == XmppMessage.MESSAGE_TYPE_INCOMING
                         && cursorMessage.senderJid.equals(nextMessage.senderJid)
-                        && (nextMessage.contentType <= 7 || nextMessage.contentType >= 14)
-                        && nextMessage.contentType != 18
-                        && nextMessage.contentType != 19
+                        && (nextMessage.contentType <= XmppMessage.MESSAGE_CONTENT_TYPE_VIDEO || nextMessage.contentType >= XmppMessage.MESSAGE_CONTENT_TYPE_LOCATION)
+                        && nextMessage.contentType != XmppMessage.MESSAGE_CONTENT_TYPE_ENABLE_PRIVATE_CHAT
+                        && nextMessage.contentType != XmppMessage.MESSAGE_CONTENT_TYPE_DISABLE_PRIVATE_CHAT
                         )
                     showProfileImage = false;
             } else {
                 if (nextMessage != null
-                        && nextMessage.type == 1
-                        && nextMessage.contentType != 18
-                        && nextMessage.contentType != 19)
+                        && nextMessage.type == XmppMessage.MESSAGE_TYPE_INCOMING
+                        && nextMessage.contentType != XmppMessage.MESSAGE_CONTENT_TYPE_ENABLE_PRIVATE_CHAT
+                        && nextMessage.contentType != XmppMessage.MESSAGE_CONTENT_TYPE_DISABLE_PRIVATE_CHAT)
                     showProfileImage = false;
             }
             // The negative margin pulls the avatar 20 dp in toward the bubble's side.
@@ -155,10 +154,10 @@ public class LayoutManager {
             avatarLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
             if (nextMessage != null
-                    && (nextMessage.type == 5 || nextMessage.type == 2)
-                    && (nextMessage.contentType <= 7 || nextMessage.contentType >= 14)
-                    && nextMessage.contentType != 18
-                    && nextMessage.contentType != 19)
+                    && (nextMessage.type == XmppMessage.MESSAGE_TYPE_PENDING || nextMessage.type == XmppMessage.MESSAGE_TYPE_OUTGOING)
+                    && (nextMessage.contentType <= XmppMessage.MESSAGE_CONTENT_TYPE_VIDEO || nextMessage.contentType >= XmppMessage.MESSAGE_CONTENT_TYPE_LOCATION)
+                    && nextMessage.contentType != XmppMessage.MESSAGE_CONTENT_TYPE_ENABLE_PRIVATE_CHAT
+                    && nextMessage.contentType != XmppMessage.MESSAGE_CONTENT_TYPE_DISABLE_PRIVATE_CHAT)
                 showProfileImage = false;
             avatarLayoutParam.setMargins(dpToPx(-20), 0, dpToPx(5), 0);
             avatarLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -182,7 +181,7 @@ public class LayoutManager {
         } else {
             holder.privateImage.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams dateLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            if (cursorMessage.type == 1) {
+            if (cursorMessage.type == XmppMessage.MESSAGE_TYPE_INCOMING) {
 
                 dateLayout.addRule(RelativeLayout.ALIGN_RIGHT, R.id.messageLayout);
                 dateLayout.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.messageLayout);
