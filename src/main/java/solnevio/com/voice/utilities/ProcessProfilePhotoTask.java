@@ -54,18 +54,18 @@ public class ProcessProfilePhotoTask extends AsyncTask<String, Void, Bitmap> {
                     && opts.outHeight / scale / 2 >= requiredSize) {
                 scale *= 2;
             }
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            o2.inDither = false;
-            o2.inPurgeable = true;
-            o2.inInputShareable = true;
+            BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+            sampleOptions.inSampleSize = scale;
+            sampleOptions.inDither = false;
+            sampleOptions.inPurgeable = true;
+            sampleOptions.inInputShareable = true;
             FileInputStream imageStream = new FileInputStream(imageFile);
-            returnValue = BitmapFactory.decodeStream(imageStream, null, o2);
+            returnValue = BitmapFactory.decodeStream(imageStream, null, sampleOptions);
             imageStream.close();
 
 
             // If EXIF cannot be read, the failure is logged and the image is treated as
-            // orientation 0, with no rotation.
+            // orientation undefined, with no rotation.
             ExifInterface exif = null;
             try {
                 exif = new ExifInterface(fileLocation);
@@ -74,17 +74,16 @@ public class ProcessProfilePhotoTask extends AsyncTask<String, Void, Bitmap> {
             }
 
             int orientation = exif != null ? exif.getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, 0) : 0;
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED) : ExifInterface.ORIENTATION_UNDEFINED;
 
 
             Matrix matrix = new Matrix();
-            // EXIF 6, 3 and 8 are the rotations by 90, 180 and 270 degrees. Mirrored orientations
-            // are left unrotated.
-            if (orientation == 6) {
+            // Mirrored orientations are left unrotated.
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
 

@@ -36,7 +36,7 @@ public class Ringer {
 		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			ringtone = RingtoneManager.getRingtone(context, Uri.parse(ringtoneUri));
 			if (ringtone != null) {
-				if (Build.VERSION.SDK_INT >= 28)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 					ringtone.setLooping(true);
 				ringtone.play();
 			}
