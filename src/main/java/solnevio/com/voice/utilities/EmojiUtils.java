@@ -18,8 +18,8 @@ import java.util.regex.Pattern;
  * getEmojiUsingSpannable and getEmojiText use the Context passed to the constructor.
  */
 public class EmojiUtils {
- public static final String ExceptionTag="ChatController , Exception==> ";
- public static final String MethodTag="ChatController , Method==> ";
+ public static final String ExceptionTag="EmojiUtils , Exception==> ";
+ public static final String MethodTag="EmojiUtils , Method==> ";
  Context context;
  public EmojiUtils(Context contxt)
  {

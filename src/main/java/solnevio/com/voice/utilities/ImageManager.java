@@ -123,9 +123,6 @@ public class ImageManager {
 	 */
 	public Bitmap getContactBitmapIfFound(final String profileId) {
 		Bitmap b = profilePictures.get(profileId);
-		if (b == null) {
-			b = null;
-		}
 		return b;
 	}
 
