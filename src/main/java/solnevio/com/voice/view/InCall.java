@@ -327,8 +327,8 @@ public class InCall extends SherlockFragmentActivity implements
 					inCall.get().callOptios.setVisibility(View.VISIBLE);
 				}
 				// Accept and reject show only while an incoming call rings.
-				inCall.get().incomingCallLayout.setVisibility(inCall.get().currentCall.type == 2
-						&& inCall.get().currentCall.status == 5 ? View.VISIBLE : View.INVISIBLE);
+				inCall.get().incomingCallLayout.setVisibility(inCall.get().currentCall.type == Call.TYPE_INCOMING
+						&& inCall.get().currentCall.status == Call.STATUS_RINGING ? View.VISIBLE : View.INVISIBLE);
 				break;
 			}
 			case CALL_INITED:
@@ -340,8 +340,7 @@ public class InCall extends SherlockFragmentActivity implements
 				break;
 			}
 			case CALL_STARTED: {
-				// type 2 is an incoming call
-				if (inCall.get().currentCall!=null&&inCall.get().currentCall.type!=2) {
+				if (inCall.get().currentCall!=null&&inCall.get().currentCall.type!=Call.TYPE_INCOMING) {
 					inCall.get().vibrator.vibrate(200);
 				}
 				
@@ -420,39 +419,39 @@ public class InCall extends SherlockFragmentActivity implements
 	 * locale.
 	 */
 	public static String roundThreeDecimals(double t) {
-		DecimalFormat twoDForm = new DecimalFormat("#.###");
-		return twoDForm.format(t);
+		DecimalFormat threeDecimals = new DecimalFormat("#.###");
+		return threeDecimals.format(t);
 	}
 
 	/**
-	 * Status 6 is connected, which is also what hold and mute check. Any status not listed,
-	 * including 11 set on reject, shows as Ended.
+	 * Started is what shows as Connected, and what hold and mute check. Any status not listed,
+	 * rejected included, shows as Ended.
 	 */
 	public String getCallStatus(int callState) {
 		String str_callState;
 		switch (callState) {
-		case 6:
+		case Call.STATUS_STARTED:
 			str_callState = getString(R.string.Connected);
 			break;
-		case 8:
+		case Call.STATUS_CANCELLED:
 			str_callState = getString(R.string.Canceled);
 			break;
-		case 13:
+		case Call.STATUS_NO_ANSWER:
 			str_callState = getString(R.string.No_answer);
 			break;
-		case 9:
+		case Call.STATUS_BUSY:
 			str_callState = getString(R.string.Busy);
 			break;
-		case 4:
+		case Call.STATUS_INITIATED:
 			str_callState = getString(R.string.Dialling);
 			break;
-		case 5:
+		case Call.STATUS_RINGING:
 			str_callState = getString(R.string.Ringing);
 			break;
-		case 7:
+		case Call.STATUS_ENDED:
 			str_callState = getString(R.string.Ended);
 			break;
-		case 10:
+		case Call.STATUS_DECLINED:
 			str_callState = getString(R.string.Declined);
 			break;
 		default:
@@ -464,18 +463,18 @@ public class InCall extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * ARGB values with partial alpha. Dialling and ringing (4, 5) share one colour, and every
-	 * status other than 4, 5 and 6 uses the default.
+	 * ARGB values with partial alpha. Dialling and ringing share one colour, and every status
+	 * other than those and started uses the default.
 	 */
 	public int getCallStatusColor(int callState) {
 		int color;
 		switch (callState) {
-		case 6: {
+		case Call.STATUS_STARTED: {
 			color = 0xAA2A9E00;
 			break;
 		}
-		case 4: 
-		case 5: {
+		case Call.STATUS_INITIATED: 
+		case Call.STATUS_RINGING: {
 			color = 0xBB000000;
 			break;
 		}
@@ -498,68 +497,68 @@ public class InCall extends SherlockFragmentActivity implements
 		case R.id.button1:
 			displayedNumber += "1";
 
-			audioManager(1);
+			playKeyTone(1);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "1");
 			break;
 		case R.id.button2:
 			displayedNumber += "2";
 
-			audioManager(2);
+			playKeyTone(2);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "2");
 			break;
 		case R.id.button3:
 			displayedNumber += "3";
-			audioManager(3);
+			playKeyTone(3);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "3");
 			break;
 		case R.id.button4:
 			displayedNumber += "4";
-			audioManager(4);
+			playKeyTone(4);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "4");
 			break;
 		case R.id.button5:
 			displayedNumber += "5";
-			audioManager(5);
+			playKeyTone(5);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "5");
 			break;
 		case R.id.button6:
 			displayedNumber += "6";
-			audioManager(6);
+			playKeyTone(6);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "6");
 			break;
 		case R.id.button7:
 			displayedNumber += "7";
-			audioManager(7);
+			playKeyTone(7);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "7");
 			break;
 		case R.id.button8:
 			displayedNumber += "8";
-			audioManager(8);
+			playKeyTone(8);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "8");
 			break;
 		case R.id.button9:
 			displayedNumber += "9";
-			audioManager(9);
+			playKeyTone(9);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "9");
 			break;
 		case R.id.buttonstar:
 			displayedNumber += "*";
-			// ToneGenerator's DTMF tones 0 to 9 match the digits, 10 is star and 11 is pound.
-			audioManager(10);
+			// ToneGenerator's DTMF tones 0 to 9 match the digits.
+			playKeyTone(ToneGenerator.TONE_DTMF_S);
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "*");
 			break;
 		case R.id.button0:
-			audioManager(0);
+			playKeyTone(0);
 			displayedNumber += "0";
 
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "0");
 			break;
 		case R.id.buttonpound:
-			audioManager(11);
+			playKeyTone(ToneGenerator.TONE_DTMF_P);
 			displayedNumber += "#";
 			BlaBlaApplication.getCallController().dialDTMF(currentCall, "#");
 			break;
-		// The screen runs its own ended path with status 11 rather than waiting for a callback. A
+		// The screen runs its own ended path as rejected rather than waiting for a callback. A
 		// fresh Call is used when the controller no longer holds one.
 		case R.id.rejectButton:
 			BlaBlaApplication.getCallController().rejectCall();
@@ -567,7 +566,7 @@ public class InCall extends SherlockFragmentActivity implements
 				
 				currentCall=new Call();
 			}
-			currentCall.status=11;
+			currentCall.status=Call.STATUS_REJECTED;
 			onCallEnded(currentCall);
 			break;
 		case R.id.acceptButton:
@@ -575,9 +574,9 @@ public class InCall extends SherlockFragmentActivity implements
 			BlaBlaApplication.getCallController().answerCall();
 			break;
 		case R.id.hold:
-			// Hold and mute act only on a connected call (status 6). The local flag toggles after
+			// Hold and mute act only on a connected call. The local flag toggles after
 			// the controller call.
-			if (currentCall.status == 6) {
+			if (currentCall.status == Call.STATUS_STARTED) {
 				if (currentCall.isHolded) {
 
 					holdButton
@@ -658,7 +657,7 @@ public class InCall extends SherlockFragmentActivity implements
 
 			break;
 		case R.id.muteMic:
-			if (currentCall.status == 6) {
+			if (currentCall.status == Call.STATUS_STARTED) {
 
 				if (currentCall.isMicMuted) {
 					muteButton
@@ -682,14 +681,14 @@ public class InCall extends SherlockFragmentActivity implements
 			}
 			break;
 
-		// Same as reject but with status 7, which shows as Ended.
+		// Same as reject but as ended.
 		case R.id.endCallButton:
 			BlaBlaApplication.getCallController().endCall();
 			if (CallController.currentCall==null) {
 				
 				currentCall=new Call();
 			}
-			currentCall.status=7;
+			currentCall.status=Call.STATUS_ENDED;
 			onCallEnded(currentCall);
 	      
 		}
@@ -701,19 +700,17 @@ public class InCall extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Ringer modes are 0 silent, 1 vibrate and 2 normal. The tone plays only in normal mode, and
-	 * silent gives no feedback at all.
+	 * The tone plays only in normal ringer mode, and silent gives no feedback at all.
 	 */
-	private void audioManager(int tone) {
+	private void playKeyTone(int tone) {
 
-		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		switch (am.getRingerMode()) {
-		case 1:
+		switch (audioManager.getRingerMode()) {
+		case AudioManager.RINGER_MODE_VIBRATE:
 			vibrator.vibrate(VIBRATE_LENGTH_MS);
 			break;
-		case 0:
+		case AudioManager.RINGER_MODE_SILENT:
 			break;
-		case 2:
+		case AudioManager.RINGER_MODE_NORMAL:
 			
 			toneGenerator.startTone(tone, TONE_LENGTH_MS);
 			vibrator.vibrate(VIBRATE_LENGTH_MS);			
@@ -964,9 +961,9 @@ public class InCall extends SherlockFragmentActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		boolean handled = false;
-		// An incoming call (type 2) that is not yet answered (status 6)
+		// An incoming call that is not yet answered
 		// gets its ringing silenced by the volume and power keys
-		handled = (currentCall != null && (currentCall.type == 2) && (currentCall.status != 6));
+		handled = (currentCall != null && (currentCall.type == Call.TYPE_INCOMING) && (currentCall.status != Call.STATUS_STARTED));
 		if (handled) {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_VOLUME_UP:
