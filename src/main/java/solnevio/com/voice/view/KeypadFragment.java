@@ -348,13 +348,13 @@ public class KeypadFragment extends SherlockFragmentActivity {
 	    @Override
 		public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
 		    	
-	    	// Adds two disabled items with empty titles. Show-as-action value 2 is
-	    	// SHOW_AS_ACTION_ALWAYS, so they always take space in the action bar.
+	    	// Adds two disabled items with empty titles, which always take space in the action
+	    	// bar.
 	    	MenuItem dummyItem =  menu.add(100, 2, 0, "");
-	    	dummyItem.setShowAsAction(2);
+	    	dummyItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	    	MenuItem dummyItem2 =  menu.add(102, 3, 0, "");
-	    	dummyItem.setShowAsAction(2);
-	    	dummyItem2.setShowAsAction(2);
+	    	dummyItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+	    	dummyItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	    	dummyItem.setEnabled(false);
 	    	dummyItem2.setEnabled(false);
 	    }
@@ -367,53 +367,53 @@ public class KeypadFragment extends SherlockFragmentActivity {
 			switch (v.getId()) {
 				case R.id.button1:
 					phoneText = phoneText+"1"; 
-					audioManager(1);
+					playKeyTone(1);
 					break;
 				case R.id.button2:
 					phoneText = phoneText+"2";
-					audioManager(2);
+					playKeyTone(2);
 					break;
 				case R.id.button3:
 					phoneText = phoneText+"3";
-					audioManager(3);
+					playKeyTone(3);
 					break;
 				case R.id.button4:
 					phoneText = phoneText+"4";
-					audioManager(4);
+					playKeyTone(4);
 					break;
 				case R.id.button5:
 					phoneText = phoneText+"5";
-					audioManager(5);
+					playKeyTone(5);
 					break;
 				case R.id.button6:
 					phoneText = phoneText+"6";
-					audioManager(6);
+					playKeyTone(6);
 					break;
 				case R.id.button7:
 					phoneText = phoneText+"7";
-					audioManager(7);
+					playKeyTone(7);
 					break;
 				case R.id.button8:
 					phoneText = phoneText+"8";
-					audioManager(8);
+					playKeyTone(8);
 					break;
 				case R.id.button9:
 					phoneText = phoneText+"9";
-					audioManager(9);
+					playKeyTone(9);
 					break;
 				case R.id.buttonstar:
 					phoneText = phoneText+"*";
-					// ToneGenerator's DTMF tones use 0 to 9 for the digits, 10 for star and 11 for
-					// pound, so the argument is the tone id.
-					audioManager(10);
+					// ToneGenerator's DTMF tones use 0 to 9 for the digits, so the argument is the
+					// tone id.
+					playKeyTone(ToneGenerator.TONE_DTMF_S);
 					break;
 				case R.id.button0:
 					phoneText = phoneText+"0";
-					audioManager(0);
+					playKeyTone(0);
 					break;
 				case R.id.buttonpound:
 					phoneText = phoneText+"#";
-					audioManager(11);
+					playKeyTone(ToneGenerator.TONE_DTMF_P);
 					break;
 				case R.id.callButton:
 					String phoneNumber;
@@ -474,7 +474,7 @@ public class KeypadFragment extends SherlockFragmentActivity {
 		 * Gives key feedback by ringer mode: nothing when silent, vibration only in vibrate mode,
 		 * and tone plus vibration in normal mode.
 		 */
-		private void audioManager(int tone) {
+		private void playKeyTone(int tone) {
 			final AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 			switch (am.getRingerMode()) {						
 				case AudioManager.RINGER_MODE_SILENT:
@@ -565,7 +565,6 @@ public class KeypadFragment extends SherlockFragmentActivity {
 
 			@Override
 			public void run() {
-		    	Keypad Keypad = keypad.get();
 				if (!phoneNumberEditText.getText().toString().equals("")) {
 					if(rate==null){
 						keypad.get().rateTextView.setText("$--");
