@@ -127,32 +127,32 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 						UserProfile.loggedInAccount.userName, false);
 			}
 			BlaBlaApplication.startigFromPush = false;
-			final ActionBar barbar = getSupportActionBar();
-			barbar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+			final ActionBar actionBar = getSupportActionBar();
+			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 			mViewPager = (ViewPager) findViewById(R.id.pager);
 
 			// A limit of 5 is higher than the three tabs, so every page stays alive while swiping.
 			mViewPager.setOffscreenPageLimit(5);
 
-			mTabsAdapter = new TabsAdapter(this, barbar, mViewPager);
+			mTabsAdapter = new TabsAdapter(this, actionBar, mViewPager);
 
 			BlaBlaApplication.getUserController().addMainActivities(this);
 			mTabsAdapter.addTab(
-					barbar.newTab()
+					actionBar.newTab()
 							.setCustomView(getTabView("Keypad",
 									R.drawable.keypads))
 							.setTag("keypad"),
 					KeypadFragment.Keypad.class, null);
 
 			mTabsAdapter.addTab(
-					barbar.newTab()
+					actionBar.newTab()
 							.setCustomView(getTabView("Messages",
 									R.drawable.chats))
 							.setTag("recentChat"),
 					RcentChatFragment.RecentChatListFragment.class, null);
 			mTabsAdapter.addTab(
-					barbar.newTab()
+					actionBar.newTab()
 							.setCustomView(getTabView("Log", R.drawable.log_tab))
 							.setTag("log"),
 					RecentFragment.RecentListFragment.class, null);
@@ -368,8 +368,8 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 			} else if (Intent.ACTION_SEND.equals(action)) {
 				if ("text/plain".equals(type)) {
 					extraMessage = intent.getStringExtra(Intent.EXTRA_TEXT);
-					Handler hander = new Handler();
-					hander.post(new Runnable() {
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							onPageSelected(RECENT_INDEX);
@@ -377,8 +377,8 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 					});
 				} else if (type.startsWith("image/")) {
 					handleImageIntent(intent);
-					Handler hander = new Handler();
-					hander.post(new Runnable() {
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -387,8 +387,8 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 					});
 				} else if (type.startsWith("video/")) {
 					handleViedoIntent(intent);
-					Handler hander = new Handler();
-					hander.post(new Runnable() {
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -411,10 +411,10 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 					// The first four characters of the data string are dropped, so "tel:12345"
 					// becomes "12345".
 					ExraNumber = ExraNumber.substring(4);
-					Handler hander = new Handler();
+					Handler handler = new Handler();
 					// The page switch is posted so it runs after the current message, once
 					// onCreate or onNewIntent has returned.
-					hander.post(new Runnable() {
+					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -423,8 +423,8 @@ public class BlaBlaHome extends MainActivities implements UserViewListener,
 					});
 				} else if (exMessage != null) {
 					extraMessage = exMessage.toString();
-					Handler hander = new Handler();
-					hander.post(new Runnable() {
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
 
 						@Override
 						public void run() {

@@ -157,8 +157,7 @@ public class BlaBlaService extends Service implements CallViewListener, Webservi
 		actualUnsetAudioInCall();
 		NotificationHandler.removeInCallNotification(BlaBlaService.this);
 		if (call != null) {
-			// type 3 is a missed call
-			if (call.type == 3) {
+			if (call.type == Call.TYPE_MISSED) {
 				new NotificationHandler().generateMissedCallNotification(BlaBlaService.this, call, false);
 			}
 		}
@@ -208,9 +207,9 @@ public class BlaBlaService extends Service implements CallViewListener, Webservi
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra("finish", "1");
 				startActivity(intent);				
-				final Intent splashActivity = new Intent(BlaBlaService.this, LoginActivity.class);
-				splashActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(splashActivity);
+				final Intent loginIntent = new Intent(BlaBlaService.this, LoginActivity.class);
+				loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(loginIntent);
 				System.gc();
 			} catch (Exception e) {
 				Log.d("com.solneVio", "WebserviceController: ", e);
@@ -359,14 +358,12 @@ public class BlaBlaService extends Service implements CallViewListener, Webservi
 				// VoIP call ends is the user's and not the silence set here.
 				if (state == TelephonyManager.CALL_STATE_RINGING)
 					previousAudioState = audioManager.getRingerMode();
-				AudioManager audio = (AudioManager) getSystemService(AUDIO_SERVICE);
-
 				switch (state) {
 
 				// ringing
 				case TelephonyManager.CALL_STATE_RINGING:
 					// A native call ringing during a VoIP call is silenced, not answered.
-					audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+					audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 				// Off-hook and any unlisted state put the VoIP call on hold.
