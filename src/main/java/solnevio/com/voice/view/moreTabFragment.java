@@ -120,15 +120,15 @@ public class moreTabFragment extends SherlockFragment {
 			UserNumber = UserProfile.loggedInAccount.userNumber.substring(2);
 			balanceValue = ((TextView) view.findViewById(R.id.balanceValue));
 
-			// Status codes 0 to 3 map to the labels below. Any other value leaves the text from
+			// Each connection status maps to a label below. Any other value leaves the text from
 			// the layout.
-			if (UserController.CONNECTION_STATUS == 0)
+			if (UserController.CONNECTION_STATUS == UserController.CONNECTION_STATUS_DISCONNECTED)
 				personalMessage.setText("Disconnected");
-			else if (UserController.CONNECTION_STATUS == 1)
+			else if (UserController.CONNECTION_STATUS == UserController.CONNECTION_STATUS_CONNECTING)
 				personalMessage.setText("Connecting..");
-			else if (UserController.CONNECTION_STATUS == 2)
+			else if (UserController.CONNECTION_STATUS == UserController.CONNECTION_STATUS_WAITING)
 				personalMessage.setText("Waiting for connection");
-			else if (UserController.CONNECTION_STATUS == 3)
+			else if (UserController.CONNECTION_STATUS == UserController.CONNECTION_STATUS_CONNECTED)
 				personalMessage.setText("Connected");
 
 			if ((UserProfile.loggedInAccount.balance != null)
@@ -388,14 +388,13 @@ public class moreTabFragment extends SherlockFragment {
 		@Override
 		public void onloginFailed(int failedType) {
 
-			// Every failure type except 201 marks the status 0 and shows "Disconnected". Type 201
-			// instead sets status 3 and shows "Connected". Both use the same codes as the mapping
-			// in onViewCreated.
-			if (failedType != 201) {
+			// Every failure type except ALREADY_CONNECTED marks the status disconnected and shows
+			// "Disconnected". ALREADY_CONNECTED instead marks it connected and shows "Connected".
+			if (failedType != UserController.ALREADY_CONNECTED) {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						UserController.CONNECTION_STATUS = 0;
+						UserController.CONNECTION_STATUS = UserController.CONNECTION_STATUS_DISCONNECTED;
 						personalMessage.setText("Disconnected");
 					}
 				});
@@ -403,7 +402,7 @@ public class moreTabFragment extends SherlockFragment {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						UserController.CONNECTION_STATUS = 3;
+						UserController.CONNECTION_STATUS = UserController.CONNECTION_STATUS_CONNECTED;
 						personalMessage.setText("Connected");
 					}
 				});
