@@ -475,9 +475,9 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		XmppMessage myMessage = mAdapter.getItem(info.position);
 
-		// Copy is offered for every content type except 5, 6, 7, 14, 16 and 17.
-		if (myMessage.contentType == 6 || myMessage.contentType == 5 || myMessage.contentType == 7
-				|| myMessage.contentType == 17 || myMessage.contentType == 14 || myMessage.contentType == 16) {
+		// Copy is offered for every content type but media, voice messages, locations and cards.
+		if (myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_IMAGE || myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_AUDIO || myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_VIDEO
+				|| myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_VOICE_MESSAGE || myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_LOCATION || myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_VCARD) {
 			menu.removeItem(MENU_ITEM_COPY_MESSAGE);
 		}
 	}
@@ -492,7 +492,6 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 			final XmppMessage selectedMessage = mAdapter.getItem(realPosition);
 			// Kept in a static field, so it outlives this screen.
 			tempMessage = selectedMessage;
-			new AlertDialog.Builder(this);
 			switch (item.getItemId()) {
 			case MENU_ITEM_DELETE_MESSAGE:
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -530,7 +529,7 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 										RecentChats recent2 = new RecentChats(beforeLastMessag.xmppId,
 												beforeLastMessag.participant, participantNumber, body,
 												beforeLastMessag.date, beforeLastMessag.deliveryStatus,
-												beforeLastMessag.type, 0, 1, 0, 0);
+												beforeLastMessag.type, 0, RecentChats.PARTICIPANT_TYPE_CONTACT, 0, 0);
 										recent2.update();
 									}
 								} else if (realPosition == mAdapter.getCount() - 1) {
@@ -798,8 +797,7 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 	 */
 	public static ArrayList<XmppMessage> getConversation(String contactNumber, Date date) {
 
-		Cursor cursor = null;
-		cursor = BlaBlaApplication.getDataBaseCreator().getConversation(contactNumber, null);
+		Cursor cursor = BlaBlaApplication.getDataBaseCreator().getConversation(contactNumber, null);
 
 		ArrayList<XmppMessage> messages = new ArrayList<XmppMessage>();
 
@@ -900,14 +898,14 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 	public synchronized void OnReceiveSmsMessageResponse(WebservicesResponse webservicesResponse , Object xmppMessage) { 
 
 		XmppMessage message = (XmppMessage)xmppMessage;
-		// Response id "0" gives status 1, "5" gives 3, anything else gives 2. getView shows status
-		// 1 with sms_more and statuses 2 and 3 with sms_failed.
+		// Response id "0" means delivered, "5" an insufficient balance, anything else failed.
+		// getView shows delivered with sms_more and both failures with sms_failed.
 		if (webservicesResponse.id.equals("0")) {
-			message.deliveryStatus = 1;
+			message.deliveryStatus = XmppMessage.MESSAGE_DELIVERD;
 		} else if (webservicesResponse.id.equals("5")) {
-			message.deliveryStatus = 3;
+			message.deliveryStatus = XmppMessage.SMS_FAILED_INSUFFICIENT_BALANCE;
 		} else {
-			message.deliveryStatus = 2;
+			message.deliveryStatus = XmppMessage.MESSAGE_FAILED;
 		}
 
 		// Searches from the end because the newest messages sit at the bottom of the list. The
@@ -1065,11 +1063,11 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 		}
 
 		/**
-		 * Removes only the first row with content type 15.
+		 * Removes only the first unread section row.
 		 */
 		public void removeUnreadSection() {
 			for (int i = 0; i < conversationMessages.size(); i++) {
-				if (conversationMessages.get(i).contentType == 15) {
+				if (conversationMessages.get(i).contentType == XmppMessage.UN_READ_SECTION) {
 					remove(i);
 					break;
 				}
@@ -1117,9 +1115,9 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 		@Override
 		public int getItemViewType(int position) {
 			XmppMessage message = getItem(position);
-			// Only content types 1 and 3 are drawn as bubbles. Every other type, including
+			// Only plain and SMS messages are drawn as bubbles. Every other type, including
 			// separators, uses the date layout.
-			if (message.contentType != 1 && message.contentType != 3) {
+			if (message.contentType != XmppMessage.MESSAGE_CONTENT_MESSAGE && message.contentType != XmppMessage.MESSAGE_CONTENT_TYPE_SMS) {
 				return DATE_ITEM;
 			}
 			return MESSAGE_ITEM;
@@ -1160,14 +1158,14 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 					DateViewHolder dateViewHolder = (DateViewHolder) convertView.getTag();
 					// These content types show their own text in the centred bubble instead of a
 					// date.
-					if (message.contentType == 8
-							|| message.contentType == 9
-							|| message.contentType == 10
-							|| message.contentType == 12
-							|| message.contentType == 13
-							|| message.contentType == 11
-							|| message.contentType == 19
-							|| message.contentType == 18) {
+					if (message.contentType == XmppMessage.MESSAGE_CONTENT_GROUP_CREATED
+							|| message.contentType == XmppMessage.MESSAGE_CONTENT_GROUP_SUBJECT_CHANGED
+							|| message.contentType == XmppMessage.MESSAGE_CONTENT_GROUP_IMAGE_CHANGED
+							|| message.contentType == XmppMessage.MESSAGE_CONTENT_GROUP_MEMBER_JOINED
+							|| message.contentType == XmppMessage.MESSAGE_CONTENT_GROUP_MEMBER_KICKED
+							|| message.contentType == XmppMessage.MESSAGE_CONTENT_GROUP_MEMBER_LEFT
+							|| message.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_DISABLE_PRIVATE_CHAT
+							|| message.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_ENABLE_PRIVATE_CHAT) {
 						dateViewHolder.dateBubbleText.setText(message.getEmojiText());
 
 					} else {
@@ -1224,8 +1222,8 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 
 					holder.memberName.setVisibility(View.GONE);
 					holder.senderImageView.setImageBitmap(UserProfile.loggedInAccount.getPhoto());
-					if (message.deliveryStatus == 1) {
-						if (message.contentType == 3) {
+					if (message.deliveryStatus == XmppMessage.MESSAGE_DELIVERD) {
+						if (message.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_SMS) {
 							holder.pendingIndicator.setVisibility(View.VISIBLE);
 							holder.pendingIndicator.setMaxHeight(BlaBlaHome.dpToPx(45));
 							holder.pendingIndicator.setMaxWidth(BlaBlaHome.dpToPx(60));
@@ -1234,15 +1232,15 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 						} else {
 							holder.pendingIndicator.setVisibility(View.GONE);
 						}
-					} else if (message.contentType == 3 && message.deliveryStatus == 0) {
+					} else if (message.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_SMS && message.deliveryStatus == XmppMessage.MESSAGE_UNDELIVERD) {
 						holder.pendingIndicator.setVisibility(View.VISIBLE);
 						holder.pendingIndicator.setMaxHeight(BlaBlaHome.dpToPx(45));
 						holder.pendingIndicator.setMaxWidth(BlaBlaHome.dpToPx(60));
 						holder.pendingIndicator.setImageResource(R.drawable.sms_more);
-					} else if (message.contentType == 3 && (message.deliveryStatus == 2 || message.deliveryStatus == 3)) {
+					} else if (message.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_SMS && (message.deliveryStatus == XmppMessage.MESSAGE_FAILED || message.deliveryStatus == XmppMessage.SMS_FAILED_INSUFFICIENT_BALANCE)) {
 						holder.pendingIndicator.setVisibility(View.VISIBLE);
 						holder.pendingIndicator.setImageResource(R.drawable.sms_failed);
-					} else if (message.type == 5) {
+					} else if (message.type == XmppMessage.MESSAGE_TYPE_PENDING) {
 						holder.pendingIndicator.setVisibility(View.VISIBLE);
 						holder.pendingIndicator.setImageResource(R.drawable.failed_message);
 						holder.pendingIndicator.setOnClickListener(chatFragment.get());
@@ -1255,7 +1253,7 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 				// slide-in when scrolled back into view.
 				if (message.showAnimation) {
 					message.showAnimation = false;
-					if (message.type == 1) {
+					if (message.type == XmppMessage.MESSAGE_TYPE_INCOMING) {
 						convertView.startAnimation(chatFragment.get().toRightAnimation);
 					} else {
 						convertView.startAnimation(chatFragment.get().toLeftAnimation);
@@ -1297,7 +1295,7 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 				int count = 0;
 				// get the position of the unread section
 				for (; count < messages.size(); count++) {
-					if (messages.get(count).contentType == 15) {
+					if (messages.get(count).contentType == XmppMessage.UN_READ_SECTION) {
 						break;
 					}
 				}
@@ -1344,16 +1342,14 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 
 				chatFragment.get().mAdapter.add(message);
 				chatFragment.get().mAdapter.notifyDataSetChanged();
-				// Scrolls to the new row when its type is not 1, or when the user was already at
+				// Scrolls to the new row when it is not incoming, or when the user was already at
 				// the end. In the second case the last visible row was the old last item, count -
 				// 2 once the new row is added.
-				if (message.type != 1
+				if (message.type != XmppMessage.MESSAGE_TYPE_INCOMING
 						|| chatFragment.get().savedPosition == chatFragment.get().listView.getCount() - 2) {
 					chatFragment.get().listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				} else {
 					chatFragment.get().listView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
-					String text = message.body;
-					
 				}
 
 				break;
