@@ -115,7 +115,7 @@ public class RcentChatFragment extends SherlockFragmentActivity
 			getListView().setCacheColorHint(0);
 
 			 // setFriction exists only from API 11 on.
-			 if (Build.VERSION.SDK_INT >= 11) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			        getListView().setFriction(0.01f);
 			    }
 			getListView().setScrollingCacheEnabled(false);
@@ -212,7 +212,7 @@ public class RcentChatFragment extends SherlockFragmentActivity
 
 			case MENU_ITEM_DELETE_RAW:
 				BlaBlaHome blablaHome = (BlaBlaHome) getActivity();
-				blablaHome.mViewPager.setCurrentItem(1);
+				blablaHome.mViewPager.setCurrentItem(BlaBlaHome.RECENT_INDEX);
 
 				break;
 			}
@@ -230,23 +230,23 @@ public class RcentChatFragment extends SherlockFragmentActivity
 					savedListTop = firstVisibleView == null ? 0 : firstVisibleView.getTop();
 
 					final RecentChats recentChat = mAdapter.getItem(position) ;
-					final Intent ChatFragemnt=new Intent(getActivity(),ChatFragment.class);
-					// Any participantType other than 1 opens the chat with the isGroup extra set.
+					final Intent chatIntent=new Intent(getActivity(),ChatFragment.class);
+					// Any participantType but a contact's opens the chat with the isGroup extra set.
 					if (recentChat
-							.participantType==1)
+							.participantType==RecentChats.PARTICIPANT_TYPE_CONTACT)
 					{
-						ChatFragemnt.putExtra("participant",recentChat.jid);  
+						chatIntent.putExtra("participant",recentChat.jid);  
 					}
 					else
 					{
-						ChatFragemnt.putExtra("participant",recentChat.jid);
-						ChatFragemnt.putExtra("isGroup",true);						
+						chatIntent.putExtra("participant",recentChat.jid);
+						chatIntent.putExtra("isGroup",true);						
 					}
 					// A share that another screen left waiting in BlaBlaHome's static fields must
 					// be confirmed first. Otherwise the tap just opens the chat.
 					if(BlaBlaHome.extraMessage==null && BlaBlaHome.extraImage==null && BlaBlaHome.extraVideo==null)
 					{
-						startActivity(ChatFragemnt);
+						startActivity(chatIntent);
 					}
 					else
 					{
@@ -265,7 +265,7 @@ public class RcentChatFragment extends SherlockFragmentActivity
 										// it is sent only once. Pressing "no" leaves it pending
 										// for the next chat tapped.
 										if (BlaBlaHome.extraMessage != null) {
-											ChatFragemnt.putExtra(
+											chatIntent.putExtra(
 													"ExtraMessage",
 													BlaBlaHome.extraMessage);
 											BlaBlaHome.extraMessage = null;
@@ -283,13 +283,13 @@ public class RcentChatFragment extends SherlockFragmentActivity
 												imagePath = imagePath.substring(9);
 											}
 											imagePath = imagePath.replaceAll("%20", " ");
-											ChatFragemnt.putExtra(
+											chatIntent.putExtra(
 													"ExtraImage",
 													imagePath);
 											}
 											else
 											{
-												ChatFragemnt.putExtra(
+												chatIntent.putExtra(
 														"ExtraImage",
 														path);
 											}
@@ -299,13 +299,13 @@ public class RcentChatFragment extends SherlockFragmentActivity
 										else if (BlaBlaHome.extraVideo !=null)
 										{
 											String videoPath=Utils.getPath(BlaBlaHome.extraVideo) ;
-											ChatFragemnt.putExtra(
+											chatIntent.putExtra(
 													"ExtraVideo",
 													videoPath);
 											BlaBlaHome.extraVideo=null;
 											
 										}
-										startActivity(ChatFragemnt);
+										startActivity(chatIntent);
 									}
 								});
 						alertDialog.setButton2(getString(R.string.Dialog_no),
@@ -331,15 +331,10 @@ public class RcentChatFragment extends SherlockFragmentActivity
 
 			menu.add(0, MENU_ITEM_DELETE_RAW, 0, R.string.delete_convesation);
 			menu.add(0, MENU_ITEM_DELETE_ALL, 0, R.string.delete_allConversation);
-
-
-			AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
-
 		}
 		@Override
 		public boolean onContextItemSelected(final android.view.MenuItem item) {
 			try{
-				new RecentChats();
 				final AdapterView.AdapterContextMenuInfo info=(AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 				final RecentChats recentChat=mAdapter.getItem(info.position);
 
@@ -365,9 +360,9 @@ public class RcentChatFragment extends SherlockFragmentActivity
 												recentChat.jid);
 										// The stored conversation is deleted for every
 										// participantType, but the row and its record leave the
-										// list only when participantType is not 2.
+										// list only when it is not a group.
 										if (recentChat
-												.participantType != 2) {
+												.participantType != RecentChats.PARTICIPANT_TYPE_GROUP) {
 
 											recentChat
 											.delete();
@@ -506,8 +501,8 @@ public class RcentChatFragment extends SherlockFragmentActivity
 
 						mAdapter.getItem(i).messageType=3;
 						if(newMessageArrivedWebservicesResponse.id.equals("0"))
-							mAdapter.getItem(i).delivery=1;
-						else mAdapter.getItem(i).delivery=0;
+							mAdapter.getItem(i).delivery=XmppMessage.MESSAGE_DELIVERD;
+						else mAdapter.getItem(i).delivery=XmppMessage.MESSAGE_UNDELIVERD;
 
 
 						break;
@@ -747,7 +742,7 @@ public class RcentChatFragment extends SherlockFragmentActivity
 		// Fill Data
 		ViewHolder holder = (ViewHolder) rowView.getTag();
 		RecentChats recentChat = getItem(position);
-		if(recentChat.delivery==1)
+		if(recentChat.delivery==XmppMessage.MESSAGE_DELIVERD)
 			holder.directIndicatorImage.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.msg_dir_out_deliv));
 		else 			holder.directIndicatorImage.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.msg_dir_out_undeliv));
 
@@ -812,7 +807,7 @@ public class RcentChatFragment extends SherlockFragmentActivity
 			}else{
 				for (int i = 0; i < count; i++) {
 					String body = list.get(i).name.toLowerCase() + " " + list.get(i).lastMessage.toLowerCase();
-					if (body.contains ((CharSequence) constraint)) 
+					if (body.contains (constraint)) 
 						nlist.add(list.get(i));
 				}   
 				results.values = nlist;

@@ -223,7 +223,7 @@ public class RecentChatSlidingMenu extends SherlockFragmentActivity {
 				// The cast assumes the hosting activity is BlaBlaHome; any other host throws
 				// ClassCastException.
 				BlaBlaHome blablaHome = (BlaBlaHome) getActivity();
-				blablaHome.mViewPager.setCurrentItem(1);
+				blablaHome.mViewPager.setCurrentItem(BlaBlaHome.RECENT_INDEX);
 				break;
 			
 			}
@@ -240,23 +240,23 @@ public class RecentChatSlidingMenu extends SherlockFragmentActivity {
 					View firstV = listView.getChildAt(0);
 					savedListTop = firstV == null ? 0 : firstV.getTop();
 					RecentChats recentChat = mAdapter.getItem(position);
-					Intent chatFragemnt = new Intent(getActivity(), ChatFragment.class);
-					// participantType 1 opens a one-to-one chat. Any other value opens the same
-					// jid as a group.
-					if (recentChat.participantType==1){
-						chatFragemnt.putExtra("participant", recentChat.jid);
+					Intent chatIntent = new Intent(getActivity(), ChatFragment.class);
+					// A contact's participantType opens a one-to-one chat. Any other value opens the
+					// same jid as a group.
+					if (recentChat.participantType==RecentChats.PARTICIPANT_TYPE_CONTACT){
+						chatIntent.putExtra("participant", recentChat.jid);
 					}else{
-						chatFragemnt.putExtra("participant", recentChat.jid);
-						chatFragemnt.putExtra("isGroup", true);
+						chatIntent.putExtra("participant", recentChat.jid);
+						chatIntent.putExtra("isGroup", true);
 					}
 						
 					// A pending message from the home screen is forwarded to the chat.
 					if (BlaBlaHome.extraMessage != null) {
-						chatFragemnt.putExtra("ExtraMessage",BlaBlaHome.extraMessage);
+						chatIntent.putExtra("ExtraMessage",BlaBlaHome.extraMessage);
 					}
 					
 					
-					startActivity(chatFragemnt);
+					startActivity(chatIntent);
 				}
 			} catch (Exception exc) {
 				Log.d("com.solneVio", ExceptionTag, exc);
@@ -451,13 +451,13 @@ public class RecentChatSlidingMenu extends SherlockFragmentActivity {
 					for (int i = 0; i < mAdapter.getCount(); i++) {
 						if (xmppMessage.participant.equals(mAdapter.getItem(i).jid)){
 							mAdapter.getItem(i).messageType = 3;
-							// delivery is 1 only when the response id is "0", otherwise 0. getView
-							// shows the delivered icon just for 1.
+							// delivery is delivered only when the response id is "0", otherwise
+							// undelivered. getView shows the delivered icon just for delivered.
 							if (webservicesResponse.id.equals("0")) {
-								mAdapter.getItem(i).delivery = 1;
+								mAdapter.getItem(i).delivery = XmppMessage.MESSAGE_DELIVERD;
 							}
 							else {
-								mAdapter.getItem(i).delivery = 0;
+								mAdapter.getItem(i).delivery = XmppMessage.MESSAGE_UNDELIVERD;
 							}
 							break;
 					}
@@ -613,8 +613,8 @@ public class RecentChatSlidingMenu extends SherlockFragmentActivity {
 				ViewHolder holder = (ViewHolder) rowView.getTag();
 				RecentChats recentChat = getItem(position);
 
-				// Any delivery value other than 1 shows the undelivered icon.
-				if (recentChat.delivery==1){
+				// Any delivery value other than delivered shows the undelivered icon.
+				if (recentChat.delivery==XmppMessage.MESSAGE_DELIVERD){
 					holder.directIndicatorImage.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.msg_dir_out_deliv));
 				}else{
 					holder.directIndicatorImage.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.msg_dir_out_undeliv));
