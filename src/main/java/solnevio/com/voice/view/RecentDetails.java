@@ -91,8 +91,8 @@ public class RecentDetails extends AbstractFragmentActivity implements
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) listviewforrecents
 					.getLayoutParams();
 			float scale = getResources().getDisplayMetrics().density;
-			if (RecentController.selectedRecent.recentType <= 3
-					&& RecentController.selectedRecent.recentType != 1) {
+			if (RecentController.selectedRecent.recentType <= Call.TYPE_MISSED
+					&& RecentController.selectedRecent.recentType != Call.TYPE_OUTGOING) {
 				// The recents list is sized to show every row without scrolling, at 40dp per row.
 				// For example, density 2.0 gives (int)(80 + 0.5) = 80 px, so 3 rows make 240 px.
 				int pixels = (int) (40 * scale + 0.5f);
@@ -213,7 +213,7 @@ public class RecentDetails extends AbstractFragmentActivity implements
 																				// voucher rows, and they are kept as Transactions.
 																				// Types 1 to 3 are calls. The id is deleted from the
 																				// matching store.
-																				if (recent.recentType > 3) {
+																				if (recent.recentType > Call.TYPE_MISSED) {
 																					Transactions transaction = new Transactions();
 																					transaction.id =  recent.id;
 																					transaction.delete();
@@ -390,17 +390,17 @@ public class RecentDetails extends AbstractFragmentActivity implements
 		}
 		// Types 1 to 3 are outgoing, incoming and missed calls, and 4 to 6 are top-up, balance
 		// transfer and voucher recharge. Any other type leaves the label as laid out.
-		if (RecentController.selectedRecent.recentType == 3) {
+		if (RecentController.selectedRecent.recentType == Call.TYPE_MISSED) {
 			callType.setText("Missed Call");
-		} else if (RecentController.selectedRecent.recentType == 1) {
+		} else if (RecentController.selectedRecent.recentType == Call.TYPE_OUTGOING) {
 			callType.setText("Outgoing Call");
-		} else if (RecentController.selectedRecent.recentType == 2) {
+		} else if (RecentController.selectedRecent.recentType == Call.TYPE_INCOMING) {
 			callType.setText("Incoming Call");
-		} else if (RecentController.selectedRecent.recentType == 6) {
+		} else if (RecentController.selectedRecent.recentType == Transactions.TYPE_VOUCHER) {
 			callType.setText("Voucher Recharge");
-		} else if (RecentController.selectedRecent.recentType == 5) {
+		} else if (RecentController.selectedRecent.recentType == Transactions.TYPE_BLABLA_TOPUP) {
 			callType.setText("Balance Transfer");
-		} else if (RecentController.selectedRecent.recentType == 4) {
+		} else if (RecentController.selectedRecent.recentType == Transactions.TYPE_INTERNATIONAL_TOPUP) {
 			callType.setText("Topup");
 		}
 
@@ -523,11 +523,10 @@ public class RecentDetails extends AbstractFragmentActivity implements
 
 					}
 				 
-				// For transaction rows, status 2 means failed, 3 means succeeded and 1 means
-				// pending. Any other status leaves the row's previous text in place, since views
-				// are recycled.
-				if (recent.recentType > 3) {
-					if (recent.status == 2) {
+				// For transaction rows, a status other than failed, succeeded or pending leaves the
+				// row's previous text in place, since views are recycled.
+				if (recent.recentType > Call.TYPE_MISSED) {
+					if (recent.status == Transactions.STATUS_FAILED) {
 						holder.date.setPadding(0, BlaBlaHome.dpToPx(10), 0, 0);
 						holder.status.setPadding(0, BlaBlaHome.dpToPx(10), 0, 0);
 						holder.status
@@ -536,13 +535,13 @@ public class RecentDetails extends AbstractFragmentActivity implements
 						 
 						holder.value.setVisibility(View.GONE);
 						
-						if (recent.recentType == 6) {
+						if (recent.recentType == Transactions.TYPE_VOUCHER) {
 							holder.date.setText(date);
 							 
 						}else {
 							holder.date.setText(date);
 						}
-					} else if (recent.status == 3) {
+					} else if (recent.status == Transactions.STATUS_SUCCESS) {
 						 
 						holder.transactionId.setVisibility(View.VISIBLE);
 						 
@@ -555,14 +554,14 @@ public class RecentDetails extends AbstractFragmentActivity implements
 						 
 						  
 						holder.transactionId.setText("Transaction id: " + Html.fromHtml( recent.extra_data));
-					} else if (recent.status == 1) {
+					} else if (recent.status == Transactions.STATUS_PENDING) {
 			 
 						holder.status
 								.setText("Pending");
 						
 						holder.trxID.setVisibility(View.GONE);
 						
-						if (recent.recentType == 6) {
+						if (recent.recentType == Transactions.TYPE_VOUCHER) {
 							holder.value.setText(Html.fromHtml("<b>Voucher code: </b>" + recent.extra_data));
 						 
 							holder.date.setText(date);
@@ -593,13 +592,13 @@ public class RecentDetails extends AbstractFragmentActivity implements
 							&& !recent.value.equals("0")) { 
 					   // Outgoing calls carry their cost in extra_data, which must parse as a
 					   // double. It is shown rounded to cents.
-					   if (recent.recentType == 1 && recent.extra_data != null && !recent.extra_data.equals("")) {
+					   if (recent.recentType == Call.TYPE_OUTGOING && recent.extra_data != null && !recent.extra_data.equals("")) {
 						   holder.value.setVisibility(View.VISIBLE);
 							holder.value.setText(Html.fromHtml("Value : $ "+round(Double.parseDouble(recent.extra_data), 2)));
 						    
 							
 						}
-						if (recent.recentType == 2) {
+						if (recent.recentType == Call.TYPE_INCOMING) {
 							holder.date.setPadding(0, BlaBlaHome.dpToPx(10), 0, 0);
 							holder.status.setPadding(0, BlaBlaHome.dpToPx(10), 0, 0);
 							holder.date.setText(date);
@@ -627,23 +626,22 @@ public class RecentDetails extends AbstractFragmentActivity implements
 						holder.date.setPadding(0, BlaBlaHome.dpToPx(10), 0, 0);
 						holder.status.setPadding(0, BlaBlaHome.dpToPx(10), 0, 0);
 						holder.value.setVisibility(View.GONE);
-						if (recent.recentType == 2) {
+						if (recent.recentType == Call.TYPE_INCOMING) {
 							holder.status
 									.setText("Rejected");
-						} else if (recent.recentType == 1) {
-							// Outgoing call outcomes are 8 Cancelled, 9 Busy, 10 Declined, 13 No
-							// Answer and 12 Failed. Other codes leave the status text unchanged.
-							if(recent.status == 8)
+						} else if (recent.recentType == Call.TYPE_OUTGOING) {
+							// Other outgoing call outcomes leave the status text unchanged.
+							if(recent.status == Call.STATUS_CANCELLED)
 								holder.status.setText("Cancelled");
-							else if(recent.status == 9)
+							else if(recent.status == Call.STATUS_BUSY)
 								holder.status.setText("Busy");
-							else if(recent.status == 10)
+							else if(recent.status == Call.STATUS_DECLINED)
 								holder.status.setText("Declined");
-							else if(recent.status == 13)
+							else if(recent.status == Call.STATUS_NO_ANSWER)
 								holder.status.setText("No Answer");
-							else if(recent.status == 12)
+							else if(recent.status == Call.STATUS_FAILED)
 								holder.status.setText("Failed");
-						} else if (recent.recentType == 3) {
+						} else if (recent.recentType == Call.TYPE_MISSED) {
 							holder.status.setText("Missed Call");
 						}
 					}
@@ -674,15 +672,15 @@ public class RecentDetails extends AbstractFragmentActivity implements
 		// The submenu, call and message ids must stay distinct, because onOptionsItemSelected
 		// switches on them.
 		int MAINOPTION = 5;
-		SubMenu recenrDetailMenu = menu.addSubMenu(0, MAINOPTION, 2, "Options");
-		recenrDetailMenu.setIcon(R.drawable.icon_more);
-		recenrDetailMenu.getItem().setShowAsAction(
+		SubMenu recentDetailMenu = menu.addSubMenu(0, MAINOPTION, 2, "Options");
+		recentDetailMenu.setIcon(R.drawable.icon_more);
+		recentDetailMenu.getItem().setShowAsAction(
 				MenuItem.SHOW_AS_ACTION_ALWAYS);
-		recenrDetailMenu
+		recentDetailMenu
 				.addSubMenu(0, CALL_ITEM, 0, "Call")
 				.setIcon(R.drawable.call_profile);
 		 
-			recenrDetailMenu
+			recentDetailMenu
 					.addSubMenu(0, MESSAGE, 0, "Message")
 					.setIcon(R.drawable.sms);
 		 
@@ -705,7 +703,7 @@ public class RecentDetails extends AbstractFragmentActivity implements
 			Intent fragmentIntent = new Intent(RecentDetails.this, ChatFragment.class);
 			fragmentIntent.putExtra("participant", participantNumber);
 			// Cleared so the chat screen does not pick up a message left over from elsewhere.
-			solnevio.com.voice.view.BlaBlaHome.extraMessage = null;
+			BlaBlaHome.extraMessage = null;
 			fragmentIntent.putExtra("isSms", true);
 			startActivity(fragmentIntent);
 			

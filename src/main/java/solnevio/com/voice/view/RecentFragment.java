@@ -107,7 +107,7 @@ public class RecentFragment extends SherlockFragmentActivity
 		 * Starts as SUB_MENU_ITEM_ALL and is overwritten by any options item id. It decides which
 		 * tables delete-all clears.
 		 */
-		public static int						filter			= 10;
+		public static int						filter			= RecentListFragment.SUB_MENU_ITEM_ALL;
 		public static final int					SUB_MENU_ITEM_ALL = 10;
 		public static final int					SUB_MENU_ITEM_CALLS = 20;
 		public static final int					SUB_MENU_ITEM_TRANSACTIONS	= 30;
@@ -222,7 +222,7 @@ public class RecentFragment extends SherlockFragmentActivity
 			getListView().setDivider(null);
 			getListView().setCacheColorHint(0);
 			// setFriction exists only from API 11.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				getListView().setFriction(0.01F);
 			getListView().setScrollingCacheEnabled(false);
 			registerForContextMenu(getListView());
@@ -293,16 +293,14 @@ public class RecentFragment extends SherlockFragmentActivity
 		@Override
 		public void onCreateOptionsMenu (Menu menu, MenuInflater inflater)
 		{
-			final Menu fMenu = menu;
 			try
 			{
-				// Two empty, disabled items with the same id 302; setShowAsAction(2) keeps them
-				// always in the action bar.
-				MenuItem newMessageItem = fMenu.add(0, 302, 1, "");
-				newMessageItem.setShowAsAction(2);
+				// Two empty, disabled items with the same id 302, always in the action bar.
+				MenuItem newMessageItem = menu.add(0, 302, 1, "");
+				newMessageItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				newMessageItem.setEnabled(false);
-				MenuItem newMessageItem2 = fMenu.add(0, 302, 1, "");
-				newMessageItem2.setShowAsAction(2);
+				MenuItem newMessageItem2 = menu.add(0, 302, 1, "");
+				newMessageItem2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				newMessageItem2.setEnabled(false);
 			}
 			catch (Exception exc)
@@ -356,7 +354,7 @@ public class RecentFragment extends SherlockFragmentActivity
 								// Types above 3 are transactions (4 top-up, 5 transfer, 6
 								// voucher); 1 to 3 are calls. A grouped row deletes every grouped
 								// record plus its own.
-								if (recent.recentType > 3)
+								if (recent.recentType > Call.TYPE_MISSED)
 								{
 									if (recent.groupedRecent.size() > 0)
 									{
@@ -435,8 +433,8 @@ public class RecentFragment extends SherlockFragmentActivity
 								}
 								else if (filter == SUB_MENU_ITEM_CALLS)
 								{	
-										Call callController = new Call();
-										callController.deleteAll();
+										Call call = new Call();
+										call.deleteAll();
 									}
 								else
 								{
@@ -444,8 +442,8 @@ public class RecentFragment extends SherlockFragmentActivity
 									Transactions transaction = new Transactions();
 									transaction.deleteAll();
 									
-									Call callController = new Call();
-									callController.deleteAll();
+									Call call = new Call();
+									call.deleteAll();
 								}
 								mAdapter.clear();
 								mAdapter.notifyDataSetChanged();
@@ -579,9 +577,9 @@ public class RecentFragment extends SherlockFragmentActivity
 				clear();
 				if (data != null)
 				{
-					for (Recent region : data)
+					for (Recent recent : data)
 					{
-						add(region);
+						add(recent);
 					}
 				}
 			}
@@ -630,14 +628,14 @@ public class RecentFragment extends SherlockFragmentActivity
 				}
 				String value = "";
 				// Transaction status: 2 Failed, 3 Succeeded, any other value Pending.
-				if (typeData.recentType > 3)
+				if (typeData.recentType > Call.TYPE_MISSED)
 				{
 					holder.status.setVisibility(View.VISIBLE);
-					if (typeData.status == 2) 
+					if (typeData.status == Transactions.STATUS_FAILED) 
 					{
 						holder.status.setText("Failed");
 					}
-					else if (typeData.status == 3) 
+					else if (typeData.status == Transactions.STATUS_SUCCESS) 
 					{
 						holder.status.setText("Succeeded");
 					}
@@ -648,15 +646,15 @@ public class RecentFragment extends SherlockFragmentActivity
 					// The count includes the head row: 2 grouped records show "(3)".
 					if (typeData.groupedRecent.size() > 0)
 					{
-						if (typeData.recentType == 4)
+						if (typeData.recentType == Transactions.TYPE_INTERNATIONAL_TOPUP)
 						{
 							value = "Topup (" + (typeData.groupedRecent.size() + 1) + ")";
 						}
-						else if (typeData.recentType == 5)
+						else if (typeData.recentType == Transactions.TYPE_BLABLA_TOPUP)
 						{
 							value = "Transfer Balance (" + (typeData.groupedRecent.size() + 1) + ")";
 						}
-						else if (typeData.recentType == 6)
+						else if (typeData.recentType == Transactions.TYPE_VOUCHER)
 						{
 							value = "Voucher Recharge (" + (typeData.groupedRecent.size() + 1) + ")";
 						}
@@ -665,7 +663,7 @@ public class RecentFragment extends SherlockFragmentActivity
 					{
 						value = typeData.value;
 						// A failed voucher shows a label instead of its value.
-						if (typeData.recentType == 6 && typeData.status == 2)
+						if (typeData.recentType == Transactions.TYPE_VOUCHER && typeData.status == Transactions.STATUS_FAILED)
 						{
 							value = "Voucher recharge";
 						}
@@ -679,7 +677,7 @@ public class RecentFragment extends SherlockFragmentActivity
 					// means the call never connected.
 					if(typeData.value != null && !(typeData.value.equals("0")))
 					{
-						if (typeData.groupedRecent.size() == 0 && typeData.recentType==1)
+						if (typeData.groupedRecent.size() == 0 && typeData.recentType==Call.TYPE_OUTGOING)
 						{
 							if(typeData.isBlaBlaCall)
 							{
@@ -707,10 +705,10 @@ public class RecentFragment extends SherlockFragmentActivity
 						
 						if (typeData.groupedRecent.size() > 0)
 						{
-							if(typeData.recentType == 2) 
+							if(typeData.recentType == Call.TYPE_INCOMING) 
 							{
 								value = "Incoming Call ("+(typeData.groupedRecent.size()+1) + ")";
-							}else if(typeData.recentType == 1) 
+							}else if(typeData.recentType == Call.TYPE_OUTGOING) 
 							{
 								value = "Outgoing Call ("+(typeData.groupedRecent.size()+1) + ")";
 							}
@@ -722,7 +720,7 @@ public class RecentFragment extends SherlockFragmentActivity
 					}
 					else
 					{
-						if(typeData.recentType == 2)
+						if(typeData.recentType == Call.TYPE_INCOMING)
 						{   
 							if (typeData.groupedRecent.size() > 0)
 							{
@@ -735,7 +733,7 @@ public class RecentFragment extends SherlockFragmentActivity
 							}
 							
 						}
-						else if(typeData.recentType == 3)
+						else if(typeData.recentType == Call.TYPE_MISSED)
 						{
 							if (typeData.groupedRecent.size() > 0)
 							{
@@ -747,7 +745,7 @@ public class RecentFragment extends SherlockFragmentActivity
 								value = "Missed Call";
 							}
 						}
-						else if(typeData.recentType == 1)
+						else if(typeData.recentType == Call.TYPE_OUTGOING)
 						{
 							if (typeData.groupedRecent.size() > 0)
 							{
@@ -758,20 +756,20 @@ public class RecentFragment extends SherlockFragmentActivity
 								// Outgoing call status: 8 Cancelled (also swaps the icon), 9 Busy,
 								// 10 Declined, 13 No Answer, 12 Failed. Any other status leaves
 								// the value empty.
-								if (typeData.status == 8)
+								if (typeData.status == Call.STATUS_CANCELLED)
 								{
 									value = "Cancelled";
 									holder.typeIcon.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.canceled));
-								}else if(typeData.status == 9)
+								}else if(typeData.status == Call.STATUS_BUSY)
 								{
 									value = "Busy";
-								}else if(typeData.status == 10)
+								}else if(typeData.status == Call.STATUS_DECLINED)
 								{
 									value = "Declined";
-								}else if(typeData.status == 13)
+								}else if(typeData.status == Call.STATUS_NO_ANSWER)
 								{
 									value = "No Answer";
-								}else if(typeData.status == 12)
+								}else if(typeData.status == Call.STATUS_FAILED)
 								{
 									  
 									value = "Failed";
