@@ -46,7 +46,7 @@ public class AbstractFragmentActivity extends SherlockFragmentActivity implement
 
 		// FEATURE_ACTION_BAR exists only from API 11. requestFeature must run before any content
 		// is set, so subclasses must call super.onCreate before setContentView.
-		if(Build.VERSION.SDK_INT>=11)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		
 		getSupportActionBar().show();
@@ -243,11 +243,11 @@ public class AbstractFragmentActivity extends SherlockFragmentActivity implement
 						long thatDay = BlaBlaApplication.getBlaBlaPreferences().getLastweek();
 						// Integer division truncates to whole days: 2.9 days since the stored time
 						// gives 2, which does not pass the check below.
-						int difDays = (int) Math.round(((current.getTimeInMillis() - thatDay) / 60 / 60 / 1000 / 24));
+						int difDays = Math.round(((current.getTimeInMillis() - thatDay) / 60 / 60 / 1000 / 24));
 
-                        int tmpversionCode = Integer.parseInt(versionWebservicesResponse.latestVersion.replace(".", ""));
+                        int latestVersionCode = Integer.parseInt(versionWebservicesResponse.latestVersion.replace(".", ""));
                         // Optional update prompt: only on Saturdays and not again within two days
-                        if(tmpversionCode > Integer.parseInt(versionCode) && day == Calendar.SATURDAY && difDays > 2)
+                        if(latestVersionCode > Integer.parseInt(versionCode) && day == Calendar.SATURDAY && difDays > 2)
 						{
 							// The time is stored before the dialog is posted, so it counts even if
 							// the dialog is dismissed.
