@@ -38,7 +38,7 @@ public class BlaBlaApplication extends Application
 	private static UserController userController;
 	private static AddressBookController addressBookController;
 	private static RecentController recentController;
-	private static SMSController SMSController;
+	private static SMSController smsController;
 	private static WebserviceController webserviceController;
 	private static TransactionsController transactionsController;
 	private static DataBaseCreator dataBaseCreator;
@@ -141,11 +141,11 @@ public class BlaBlaApplication extends Application
 	
 	public static SMSController getSMSController()
 	{
-		if(null == SMSController)
+		if(null == smsController)
 		{
 			init();
 		}
-		return SMSController;
+		return smsController;
 	}	
 	
 	public static WebserviceController getWebserviceController()
@@ -210,9 +210,9 @@ public class BlaBlaApplication extends Application
 			recentController = new RecentController(context);
 		}
 		
-		if(null == SMSController)
+		if(null == smsController)
 		{
-			SMSController = new SMSController(context);
+			smsController = new SMSController(context);
 		}
 		if(null == blablaPreferences)
 		{

@@ -40,7 +40,7 @@ public class TestBlaBlaApplication extends BlaBlaApplication {
 				}
 			}
 			for (String name : new String[] { "callController", "sipManager", "blablaPreferences", "userController",
-					"addressBookController", "recentController", "SMSController", "webserviceController",
+					"addressBookController", "recentController", "smsController", "webserviceController",
 					"transactionsController", "dataBaseCreator" })
 				clear(BlaBlaApplication.class, name);
 			clear(DataBaseCreator.class, "databaseHelper");
