@@ -67,15 +67,15 @@ public class NotificationHandler {
                 // moveToFirst only checks that rows exist; rewinding to -1 lets the moveToNext
                 // loop start at row 0.
                 c.moveToPosition(-1);
-                String _s;
+                String rowPackage;
                 while (c.moveToNext())
                 {
-                    _s=c.getString(1);
+                    rowPackage=c.getString(1);
 
                     // Rows are matched by column 1 and the count is read from column 3 of the last
                     // match. If nothing matches, i stays 0 and the badge is written as 1; a stored
                     // 4 is written as 5.
-                    if (_s.equals("com.blablaconnect"))
+                    if (rowPackage.equals("com.blablaconnect"))
                     {
                         i = c.getInt(3);
 
