@@ -40,7 +40,9 @@ public class SMSController implements WebserviceListener {
 		// Nothing here checks it against ids already stored.
 		String messageId = String.valueOf(randomGenerator.nextInt(10000))+"_"+String.valueOf(randomGenerator.nextInt(10000));
 
-		XmppMessage xmppMessage = new XmppMessage(messageId, recieverNumber, null, message, new Date(), XmppMessage.MESSAGE_TYPE_OUTGOING, XmppMessage.MESSAGE_READ, XmppMessage.MESSAGE_UNDELIVERD, XmppMessage.NORMAL_MESSAGE, XmppMessage.MESSAGE_CONTENT_TYPE_SMS, 0);
+		XmppMessage xmppMessage = new XmppMessage(messageId, recieverNumber, null, message, new Date(),
+				XmppMessage.MESSAGE_TYPE_OUTGOING, XmppMessage.MESSAGE_READ, XmppMessage.MESSAGE_UNDELIVERD,
+				XmppMessage.NORMAL_MESSAGE, XmppMessage.MESSAGE_CONTENT_TYPE_SMS, 0);
 
 		sendSMS(xmppMessage);
 		return xmppMessage;

@@ -476,8 +476,12 @@ public class ChatFragment extends MainActivities implements View.OnClickListener
 		XmppMessage myMessage = mAdapter.getItem(info.position);
 
 		// Copy is offered for every content type but media, voice messages, locations and cards.
-		if (myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_IMAGE || myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_AUDIO || myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_VIDEO
-				|| myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_VOICE_MESSAGE || myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_LOCATION || myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_VCARD) {
+		if (myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_IMAGE
+				|| myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_AUDIO
+				|| myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_VIDEO
+				|| myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_VOICE_MESSAGE
+				|| myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_LOCATION
+				|| myMessage.contentType == XmppMessage.MESSAGE_CONTENT_TYPE_VCARD) {
 			menu.removeItem(MENU_ITEM_COPY_MESSAGE);
 		}
 	}
