@@ -377,28 +377,22 @@ public class Contact extends Participant implements Parcelable {
 	 * True when the logged-in account has at least one contact whose mute_Notification is 1.
 	 */
 	public static boolean getIfMutedContactsFound() {
-		Cursor cursor;
 		String query = "SELECT * FROM user_roster WHERE user_roster.mute_Notification=1 and user_roster.user_profile_id = "+UserProfile.loggedInAccount.id;
-		cursor = BlaBlaApplication.getDataBaseCreator().db.rawQuery(query, null);
-		try {
-			if (cursor.moveToFirst()) 
-				return true;
-			else
-			return false;
-		} finally {
-			cursor.close();
-		}
+		return rowFound(query);
 	}
 
 	public static boolean getIfUnMutedContactsFound() {
-		Cursor cursor;
 		String query = "SELECT * FROM user_roster WHERE user_roster.mute_Notification=0 and user_roster.user_profile_id = "+UserProfile.loggedInAccount.id;
-		cursor = BlaBlaApplication.getDataBaseCreator().db.rawQuery(query, null);
+		return rowFound(query);
+	}
+
+	/**
+	 * True when the query gives at least one row. The cursor is closed either way.
+	 */
+	private static boolean rowFound(String query) {
+		Cursor cursor = BlaBlaApplication.getDataBaseCreator().db.rawQuery(query, null);
 		try {
-			if (cursor.moveToFirst()) 
-				return true;
-			else
-			return false;
+			return cursor.moveToFirst();
 		} finally {
 			cursor.close();
 		}
