@@ -39,8 +39,8 @@ public class LayoutManager {
     }
 
     /**
-     * Incoming messages go on one side and every other type on the other. The top margin is 5 dp when the
-     * row continues a run and 10 dp when it starts one.
+     * Incoming messages go on one side and every other type on the other. The top margin is 5 dp
+     * when the row continues a run and 10 dp when it starts one.
      */
     public synchronized static void changeMessageBodyLayout(XmppMessage cursorMessage, ChatMessageViewHolder holder, XmppMessage prevMessage) {
 
